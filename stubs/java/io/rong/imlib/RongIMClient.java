@@ -1,0 +1,27 @@
+// Stand-in for the unserved IM service SDK: the connect callback and its error codes.
+package io.rong.imlib;
+
+public class RongIMClient {
+
+    public static abstract class ConnectCallback {
+        public abstract void onTokenIncorrect();
+
+        public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public enum ErrorCode {
+        UNKNOWN("unknown error");
+
+        private final String message;
+
+        ErrorCode(String message) {
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+}
