@@ -153,6 +153,7 @@ public class BackendServer {
             case "ch41": return store.ch41(p);
             case "ch42": return store.ch42(p);
             case "ch43": return store.ch43(p);
+            case "ch44": return store.ch44(p);
             case "Zpp35": return store.zpp35(p);
             case "Zpp85": return store.zpp85(p);
             case "Zpp102": return store.zpp102(p);

@@ -210,10 +210,26 @@ class Store {
 
     JSONObject ch12(Map<String, String> p) {
         String type = nz(p.get("TypeID"));
-        if (!type.equals("1") && !type.equals("3")) {
+        if (!type.equals("1") && !type.equals("2") && !type.equals("3")) {
             return fail("未知的页面类型");
         }
-        return ok("查询成功", obj("retUrl", base + (type.equals("1") ? "/page/points?u=" : "/page/news?u=") + enc(nz(p.get("UserID")))));
+        return ok("查询成功", obj("retUrl", base + (type.equals("1") ? "/page/points?u=" : type.equals("2") ? "/page/base?u=" : "/page/news?u=")
+                + enc(nz(p.get("UserID")))));
+    }
+
+    // 资金明细: the user's balance movements, newest first.
+    JSONObject ch44(Map<String, String> p) {
+        JSONObject u = user(p, "UserID");
+        if (u == null) {
+            return fail("请先登录");
+        }
+        JSONArray moves = u.getJSONArray("moves");
+        JSONArray list = new JSONArray();
+        for (int i = moves.size() - 1; i >= 0; i--) {
+            JSONObject m = moves.getJSONObject(i);
+            list.add(obj("ClassName", m.getString("Note") + " " + m.getString("AddDate"), "ApplyRefund_mark", m.getString("Change")));
+        }
+        return ok("查询成功", list(list));
     }
 
     JSONObject ch13(Map<String, String> p) {
@@ -796,6 +812,12 @@ class Store {
                     .append(row("收货", a.getString("UserName") + " " + a.getString("UserPhone") + " " + a.getString("ProvinceName") + a.getString("CityName")
                             + a.getString("AreaName") + a.getString("UserAdder"))).append("</table>");
             return html("兑换结果", b.toString());
+        }
+        if (name.equals("base")) {
+            for (JSONObject st : stores.values()) {
+                b.append("<p>").append(esc(st.getString("ClassName"))).append("</p>");
+            }
+            return html("家绿基地", b.toString());
         }
         if (name.equals("news") && u == null) {
             for (Object n : seed.getJSONArray("news")) {

@@ -5,11 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.example.administrator.chunhui.myutil.AppUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -22,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static BackendServer server;
+    private static int phones;
 
     private AppDriver() {
     }
@@ -51,6 +59,42 @@ public final class AppDriver {
         Intent started = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /**
+     * Registers a new phone on the backend and stores the login record the way LoginActivity does after ch2 and ch3.
+     * Returns the user's mark.
+     */
+    public static String login() throws Exception {
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L + (++phones));
+        post("Nos", "ch1", "Name", phone, "Pwd", "secret12");
+        String mark = post("Nos", "ch2", "Name", phone, "Pwd", "secret12").getJSONObject("Data").getString("mark");
+        String data = post("Nos", "ch3", "UserID", mark).getString("Data");
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("Islogin", Context.MODE_PRIVATE).edit().putBoolean("Islogin", true).commit();
+        context.getSharedPreferences("loginresult", 200).edit().putString("login", data).commit();
+        return mark;
+    }
+
+    /** Posts a form to the backend, as the app does, and returns the parsed reply. */
+    public static JSONObject post(String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppUtil.MyURL).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return JSONObject.parseObject(body.toString("UTF-8"));
     }
 
     /** Runs the main looper until the condition holds (replies of the backend arrive on other threads). */
