@@ -638,6 +638,7 @@ class Store {
         JSONObject t = obj("OrderNum", "CZ" + day() + next(), "UserID", u.getString("mark"), "TotalAmount", money(amount),
                 "PayWay", nz(p.get("PayWay")), "State", "0", "AddDate", now(), "TopUp", true);
         topups.put(t.getString("OrderNum"), t);
+        msg(u, "充值单" + t.getString("OrderNum") + "已提交，待支付" + money(amount) + "元");
         return reply("1", t.getString("OrderNum"), new JSONObject());
     }
 

@@ -113,6 +113,8 @@ public class Mine_cityActivity extends AppCompatActivity implements View.OnClick
                             ivde.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    addressmark = JSONArray.parseArray(dizhiresult).getJSONObject(position).getString("AdderID");
+                                    postdizhidelete();
                                 }
                             });
                         }
@@ -152,6 +154,7 @@ public class Mine_cityActivity extends AppCompatActivity implements View.OnClick
                     JSONObject jsda = JSONObject.parseObject(jsdizhi.getString("Data").toString());
                     if (JSONArray.parseArray(jsda.getString("list").toString()).size() == 0) {
                         ToastUtils.showMessage(Mine_cityActivity.this, "暂无地址请添加");
+                        listaddress.setAdapter(null);
                     } else {
                         dizhiresult = jsda.getString("list");
                         handler.sendEmptyMessage(200);
@@ -181,6 +184,8 @@ public class Mine_cityActivity extends AppCompatActivity implements View.OnClick
         client.setTimeout(1000);
         RequestParams params = new RequestParams();
         params.put("Nos", "Zpp102");
+        params.put("AdderID", addressmark);
+        params.put("UserID", userID);
         Log.i("==", "==删除地址paramsd==" + params);
         client.post(AppUtil.MyURL, params, new AsyncHttpResponseHandler() {
             @Override
@@ -191,6 +196,7 @@ public class Mine_cityActivity extends AppCompatActivity implements View.OnClick
                 String zhuangt = jsdizhi.getString("State");
                 if (zhuangt.equals("1")) {
                     ToastUtils.showMessage(Mine_cityActivity.this, jsdizhi.getString("Message").toString());
+                    postdizhi();
                 }
             }
 

@@ -193,7 +193,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
                 ivimage2.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_submit:
-                if(StringUtils.isEmpty(jine)){
+                if(StringUtils.isEmpty(jine)&&StringUtils.isEmpty(edjine.getText().toString().trim())){
                     ToastUtils.showMessage(this, "请选择要充值的金额，或者手动输入金额");
                     return;
                 }else if(StringUtils.isEmpty(zffangshi)){
@@ -236,7 +236,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
         RequestParams params = new RequestParams();
         params.put("Nos", "ch39");
         params.put("UserID", userID);
-        params.put("UserMoney", jine);
+        params.put("UserMoney", StringUtils.isEmpty(jine)?edjine.getText().toString().trim():jine);
         params.put("PayWay", paytype);
         Log.i("==", "==地址paramsd=="+params);
         // 3.发送一个Post请求.

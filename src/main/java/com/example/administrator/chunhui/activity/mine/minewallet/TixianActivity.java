@@ -60,6 +60,8 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
         if(!AppActivityManag.activityList.contains(this)){
             AppActivityManag.addActivity(this);//加入到activity管理期
         }
+        splogin = getSharedPreferences("loginresult", 200);
+        mark = JSONObject.parseObject(splogin.getString("login", "{a,a}")).getString("mark");
         postyue();//获取账户余额再展示
     }
 
@@ -132,8 +134,10 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
                 {
                     JSONObject obj = JSONObject.parseObject(content);
                     String State = obj.getString("State");
+                    ToastUtils.showMessage(TixianActivity.this, obj.getString("Message"));
                     if (State.equals("1"))
                     {
+                        postyue();
                     }
                 }
             }
