@@ -402,6 +402,7 @@ public class index_second_Fragment extends Fragment {
 			@Override
 			public boolean onTagClick(View view, int position, FlowLayout parent) {
 				// The tag's own ProID is sent as ID2 while PID stays the current top-level type.
+				page = 1;
 				postshoplist(proID,tyepeJsonArray.getJSONObject(position).getString("ProID"));
 				return true;
 			}
