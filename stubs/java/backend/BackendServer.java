@@ -1,6 +1,6 @@
 // Stand-in for the app's unavailable backend: a small HTTP server on 127.0.0.1.
 //   POST /api            form fields (ch32 multipart), operation named by Nos, JSON replies
-//   GET  /sms?phone=..   {"State":"1","Message":"<fresh 6-digit code>"}
+//   GET  /sms?phone=..   {"State":"1","Message":"<fresh 6-digit code>"}, also kept as the phone's last SMS (lastSms)
 //   GET  /page/..        small HTML pages the WebViews show (retUrl of ch8, ch12, ch24, ch27, ch36)
 //   GET  /img/..         one placeholder PNG for every catalogue and banner image
 //   GET  /UpLoadFile/..  uploaded avatars, as uploaded
@@ -65,6 +65,13 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The SMS outbox: the last code sent to the phone (what the phone would show), or null. */
+    public String lastSms(String phone) {
+        synchronized (store) {
+            return store.lastSms(phone);
+        }
     }
 
     public void stop() {

@@ -60,6 +60,7 @@ class Store {
     private final Map<String, JSONObject> topups = new LinkedHashMap<>();
     private final Map<String, JSONObject> exchanges = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, String> smsOutbox = new HashMap<>();
     private final Random random = new Random();
     private int seq = 10000;
 
@@ -734,7 +735,14 @@ class Store {
         if (nz(p.get("phone")).trim().isEmpty()) {
             return obj("State", "0", "Message", "请输入手机号");
         }
-        return obj("State", "1", "Message", String.valueOf(100000 + random.nextInt(900000)));
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        smsOutbox.put(p.get("phone").trim(), code);
+        return obj("State", "1", "Message", code);
+    }
+
+    /** The last code sent to the phone, as the phone would receive it; null if none was sent. */
+    String lastSms(String phone) {
+        return smsOutbox.get(phone);
     }
 
     byte[] upload(String path) {
