@@ -425,9 +425,8 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                     mineddAdapter.setOnClickdd(new MineddAdapter.OnClickddddjiedan() {
                         @Override
                         public void ddjiedan(final int i, TextView tvzhuantaidd, TextView tvzhuantaidd2, LinearLayout lllistitem, MineddlistAdapter mineddlistAdapter) {
-                            // positions keeps the index last passed to ddjiedan; results 300, 400
-                            // and 29 rewrite the state of the row at that index.
-                            positions = i;
+                            // positions keeps the index of the row whose button was tapped last;
+                            // results 300, 400 and 29 rewrite the state of the row at that index.
                             lllistitem.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -446,6 +445,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                                     // The row is read from mineddBeanList at tap time, so it
                                     // reflects pages appended and states changed after this
                                     // listener was set.
+                                    positions = i;
                                     String state = mineddBeanList.get(i).getState();
                                     String price = mineddBeanList.get(i).getTotalAmount();
                                     String ordernum = mineddBeanList.get(i).getOrderNum();
@@ -478,6 +478,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                             tvzhuantaidd2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    positions = i;
                                     String state = mineddBeanList.get(i).getState();
                                     String orderID = mineddBeanList.get(i).getOrderID();
                                     // Secondary button: state "0" cancels by sending value "4",
