@@ -699,16 +699,6 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                         tvtitle1_two.setText(list_JPYX.get(0).getProName());
                         tvcontent1_two.setText(list_JPYX.get(0).getProSummary());
                         tvprice1_two.setText(list_JPYX.get(0).getOrdinaryMoney());
-                        ll_jpyxshop1.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Intent intent = new Intent(getActivity(), ShopxqActivity.class);
-                                intent.putExtra("proid", list_JPYX.get(0).getProID());
-                                intent.putExtra("protype", list_JPYX.get(0).getProName());
-                                intent.putExtra("pid", list_JPYX.get(0).getPID());
-                                getActivity().startActivity(intent);
-                            }
-                        });
                         if (list_JPYX.size() > 1) {
                             ll_jpyxshop2.setVisibility(View.VISIBLE);
                             ll_jpyxshop2.setOnClickListener(new View.OnClickListener() {
