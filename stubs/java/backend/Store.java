@@ -893,12 +893,13 @@ class Store {
 
     // ---- helpers ----
 
+    /** PID is a type, or a sub-category when the category screen searches after a sub-category tap. */
     private JSONObject productList(Map<String, String> p, String sub) {
         String type = nz(p.get("PID"));
         String text = nz(p.get("strtj")).trim();
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject pr : products.values()) {
-            if ((type.isEmpty() || type.equals(pr.getString("PID"))) && (sub.isEmpty() || sub.equals("0") || sub.equals(pr.getString("Sub")))
+            if ((type.isEmpty() || type.equals(pr.getString("PID")) || type.equals(pr.getString("Sub"))) && (sub.isEmpty() || sub.equals("0") || sub.equals(pr.getString("Sub")))
                     && (pr.getString("ProName").contains(text) || pr.getString("ProSummary").contains(text) || pr.getString("ProFunction").contains(text))) {
                 hits.add(pr);
             }

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (1–11, 52, 53 of shared/jobs.md), each from the app's start against the backend stand-in. */
+/** The account jobs (home, tabs, leaving, SMS codes, register, login, password, profile, avatar, logout, service chat, agreement), each from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     /** The password AppDriver.login() registers with. */
@@ -327,7 +327,7 @@ public class AccountJobsTest {
         assertEquals("1", AppDriver.post("Nos", "ch2", "Name", phone, "Pwd", "fresh123").getString("State"));
     }
 
-    /** Job 9: the profile screen saves every field, a picked birthday and a picked picture; reopening shows them. */
+    /** Job 9: the profile screen saves every field, a picked birthday and a picked picture; reopening shows them. A birthday alone, with nothing typed, saves too. */
     @Test
     public void editProfile() throws Exception {
         AppDriver.login();
@@ -363,6 +363,15 @@ public class AccountJobsTest {
         assertEquals("1990-05-17", text(again, R.id.tv_birthday));
         assertArrayEquals(picture, fetch(profile().getString("UserImg")));
         waitForPicture((ImageView) again.findViewById(R.id.img_headpic));
+
+        click(again, R.id.tv_birthday);
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(again, R.id.tvsubmitzl);
+        waitForFinish(again);
+        assertEquals("1991-01-02", profile().getString("UserYear"));
     }
 
     /** Job 10: the mine tab's avatar is replaced by a picked picture, shown there and in the profile. */

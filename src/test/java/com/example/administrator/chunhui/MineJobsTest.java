@@ -43,14 +43,14 @@ public class MineJobsTest {
         assertEquals("收货地址: 浙江省杭州市西湖区文三路1号", text(row, R.id.tvaddress));
     }
 
-    /** Job 40: an address added with the province → city → district picker is in the list. */
+    /** Job 40: an address added with the province → city → district picker, used before any field is typed into, is in the list. */
     @Test
     public void addAddressWithPicker() throws Exception {
         Activity add = open(mine(R.id.lldizhi), R.id.adddizhi);
-        fill(add, "李四", "13900001111", "文三路2号");
         pick(add, R.id.tvpro, "浙江省");
         pick(add, R.id.tvcity, "杭州市");
         pick(add, R.id.tvare, "西湖区");
+        fill(add, "李四", "13900001111", "文三路2号");
         add.findViewById(R.id.tvsubmit).performClick();
         AppDriver.waitFor(add::isFinishing);
         assertEquals("添加地址成功", ShadowToast.getTextOfLatestToast());
@@ -67,7 +67,7 @@ public class MineJobsTest {
         assertEquals(0, AppDriver.post("Nos", "ch5", "UserID", mark).getJSONObject("Data").getJSONArray("list").size());
     }
 
-    /** Job 41: the edit icon opens the pre-filled form and the row shows the change. */
+    /** Job 41: the edit icon opens the pre-filled form; a district picked before typing and a new street show in the row. */
     @Test
     public void editAddress() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
@@ -75,11 +75,12 @@ public class MineJobsTest {
         Activity edit = AppDriver.next(list);
         assertEquals("修改地址", text(edit, R.id.tvdizhititle));
         assertEquals("13812345678", text(edit, R.id.edphone));
+        pick(edit, R.id.tvare, "余杭区");
         ((EditText) edit.findViewById(R.id.edaddress)).setText("文二路9号");
         edit.findViewById(R.id.tvsubmit).performClick();
         AppDriver.waitFor(edit::isFinishing);
         assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("收货地址: 浙江省杭州市西湖区文二路9号", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvaddress));
+        assertEquals("收货地址: 浙江省杭州市余杭区文二路9号", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvaddress));
     }
 
     /** Job 42: the delete icon removes that row's address; the list reloads without it. */
@@ -167,11 +168,12 @@ public class MineJobsTest {
         AppDriver.waitFor(() -> "¥ 500.00".equals(text(wallet, R.id.tvnum)));
     }
 
-    /** Job 48: a typed amount paid by Alipay is recorded unpaid, the SDK cancels, and the balance is unchanged. */
+    /** Job 48: a typed amount (typed after tapping a preset) paid by Alipay is recorded unpaid, the SDK cancels, and the balance is unchanged. */
     @Test
     public void topUpTypedAmountByAlipay() throws Exception {
         Activity topUp = open(mine(R.id.llcaquan), R.id.llchonzhi);
-        ((EditText) topUp.findViewById(R.id.edjine)).setText("88");
+        topUp.findViewById(R.id.tvjine2).performClick();
+        type(topUp, R.id.edjine, "88");
         topUp.findViewById(R.id.llzfb).performClick();
         topUp.findViewById(R.id.tv_submit).performClick();
         AppDriver.waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));

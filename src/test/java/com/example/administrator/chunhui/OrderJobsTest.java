@@ -249,14 +249,9 @@ public class OrderJobsTest {
 
         Activity all = myOrders(R.id.llminedindan);
         rows(all, 2);
-        String num = orders(mark, "0").getJSONObject(0).getString("OrderNum");
-        type(all, R.id.edshopname, num);
+        // Nothing is typed before the search icon, the state popup and 订单 are tapped.
         all.findViewById(R.id.ivsearch).performClick();
-        AppDriver.waitFor(() -> all.findViewById(R.id.listdd) != null && ((ListView) all.findViewById(R.id.listdd)).getAdapter().getCount() == 1);
-        assertTrue(text(rows(all, 1).getChildAt(0), R.id.tvbianhao).endsWith("订单号: " + num));
-        all.findViewById(R.id.tvdindan).performClick();
         rows(all, 2);
-
         all.findViewById(R.id.tvzhuantai).performClick();
         pick((ListView) popup().findViewById(R.id.listcity), 1);
         assertEquals("待发货", text(all, R.id.tvzhuantai));
@@ -266,6 +261,15 @@ public class OrderJobsTest {
         assertEquals("共2件产品合计 : ", text(shipped, R.id.tvnumzondd));
         assertEquals(View.GONE, shipped.findViewById(R.id.tv1).getVisibility());
         assertEquals(View.GONE, shipped.findViewById(R.id.tv2).getVisibility());
+        all.findViewById(R.id.tvdindan).performClick();
+        assertEquals("全部状态", text(all, R.id.tvzhuantai));
+        rows(all, 2);
+
+        String num = orders(mark, "0").getJSONObject(0).getString("OrderNum");
+        type(all, R.id.edshopname, num);
+        all.findViewById(R.id.ivsearch).performClick();
+        AppDriver.waitFor(() -> ((ListView) all.findViewById(R.id.listdd)).getAdapter().getCount() == 1);
+        assertTrue(text(rows(all, 1).getChildAt(0), R.id.tvbianhao).endsWith("订单号: " + num));
     }
 
     /** Job 31: pull-down refresh shows a new order on top, and scrolling to the end loads the next page of 10. */

@@ -42,6 +42,8 @@ import com.stx.xhb.xbanner.XBanner;
 import com.umeng.socialize.ShareAction;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import me.dkzwm.widget.srl.SmoothRefreshLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,13 +73,15 @@ public class ShoppingJobsTest {
         AppDriver.useServer();
     }
 
-    /** Job 12: banner and the six tiles of each home section; a tile (the first 精品原箱 one too) opens its product. */
+    /** Job 12: banner, the six tiles of each home section and every presale row; a tile (the first 精品原箱 one too) opens its product; a pull reloads the tiles. */
     @Test
     public void homeShowsBannerAndTilesThatOpenTheirProduct() throws Exception {
         final Activity main = AppDriver.start();
         waitText(main, R.id.tvtitle6);
         waitText(main, R.id.tvtitle6_two);
-        assertEquals(3, ((ViewPager) ((XBanner) main.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        final ViewPager banner = (ViewPager) ((XBanner) main.findViewById(R.id.banner)).getChildAt(0);
+        AppDriver.waitFor(() -> banner.getAdapter() != null);
+        assertEquals(3, banner.getAdapter().getCount());
         assertEquals("砂糖橘", text(main, R.id.tvtitle1));
         assertEquals("12.00", text(main, R.id.tvprice1));
         assertEquals("脐橙", text(main, R.id.tvtitle1_two));
@@ -90,6 +94,20 @@ public class ShoppingJobsTest {
         assertEquals("脐橙", text(detail, R.id.tvtitleshop));
         main.findViewById(R.id.ll_djrmshop6).performClick();
         assertEquals("1202", shadowOf(main).getNextStartedActivity().getStringExtra("proid"));
+
+        final ListView presale = main.findViewById(R.id.listys);
+        AppDriver.waitFor(() -> presale.getAdapter() != null && presale.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, presale.getChildCount());
+
+        ((TextView) main.findViewById(R.id.tvtitle1)).setText("");
+        SmoothRefreshLayout refresh = main.findViewById(R.id.smoothRefreshLayout);
+        drag(refresh, 400 * refresh.getResources().getDisplayMetrics().density);
+        assertTrue(refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(refresh.isRefreshing());
+        waitText(main, R.id.tvtitle1);
+        assertEquals("砂糖橘", text(main, R.id.tvtitle1));
     }
 
     /** Job 13: the home menu, the bell and the search box open their screens or tabs. */
@@ -138,6 +156,9 @@ public class ShoppingJobsTest {
         assertEquals("脐橙", names(list, R.id.tvname).get(0));
         loadMore(list);
         AppDriver.waitFor(() -> rows(list) == 13);
+        loadMore(list);
+        AppDriver.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
 
         final TagFlowLayout tags = tab.findViewById(R.id.fl_type);
         AppDriver.waitFor(() -> tags.getChildCount() == 3);
@@ -165,9 +186,11 @@ public class ShoppingJobsTest {
         assertEquals("1103", buy.getStringExtra("proid"));
         assertEquals("15.00", buy.getStringExtra("price"));
 
-        // job 15 from this tab's search box
-        pressSearch((EditText) tab.findViewById(R.id.icet_searchshop), "莓");
-        assertEquals("莓", shadowOf(main).getNextStartedActivity().getStringExtra("searchname"));
+        // job 15 from this tab's search box: only the type shown (113) is searched
+        pressSearch((EditText) tab.findViewById(R.id.icet_searchshop), "油");
+        final ListView found = AppDriver.next(main).findViewById(R.id.listresult);
+        AppDriver.waitFor(() -> found.getAdapter() != null);
+        assertEquals(Collections.singletonList("油麦菜"), names(found, R.id.tvname));
     }
 
     /** Job 15: a search lists the matches and enters the history; a history row searches again; deleteall empties it. */
@@ -196,7 +219,7 @@ public class ShoppingJobsTest {
         assertEquals(0, ((ListView) AppDriver.next(main).findViewById(R.id.listview)).getCount());
     }
 
-    /** Job 16: the category screen selects its first sub-category and lists its products; another tap switches the list. */
+    /** Job 16: the category screen selects its first sub-category and lists its products; another tap switches the list, and a search stays within it. */
     @Test
     public void categoryScreenSwitchesSubCategory() throws Exception {
         Activity main = AppDriver.start();
@@ -214,6 +237,12 @@ public class ShoppingJobsTest {
         assertEquals(Arrays.asList("蓝莓", "草莓", "西瓜", "哈密瓜", "葡萄"), names(list, R.id.tvname));
         assertEquals(View.VISIBLE, subs.getAdapter().getView(2, null, subs).findViewById(R.id.itemview).getVisibility());
         assertEquals(View.GONE, subs.getAdapter().getView(0, null, subs).findViewById(R.id.itemview).getVisibility());
+
+        // a search from this screen stays within the sub-category shown
+        pressSearch((EditText) screen.findViewById(R.id.icet_searchshop), "新鲜");
+        final ListView found = AppDriver.next(screen).findViewById(R.id.listresult);
+        AppDriver.waitFor(() -> found.getAdapter() != null);
+        assertEquals(Arrays.asList("蓝莓", "草莓", "西瓜", "哈密瓜", "葡萄"), names(found, R.id.tvname));
     }
 
     /** Job 17: the "more" list pages the products of its PID to the end; tvgoumia1 orders one. */
@@ -551,6 +580,16 @@ public class ShoppingJobsTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger drag down the view by the given distance from near its top. */
+    private static void drag(View view, float distance) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + distance * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 10 + distance, 0));
     }
 
     /** Pulls the list down from its top, by its first product row. */

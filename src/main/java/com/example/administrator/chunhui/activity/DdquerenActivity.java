@@ -188,7 +188,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
     }
 
     //控制ListView的高度
-    public void fixListViewHeight(ListView listView) {
+    public static void fixListViewHeight(ListView listView) {
         // 如果没有设置数据适配器，则ListView没有子项，返回。
         ListAdapter listAdapter = listView.getAdapter();
         // Without an adapter there are no rows to measure, and the layout height is left alone.

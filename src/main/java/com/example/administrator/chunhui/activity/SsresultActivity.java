@@ -177,6 +177,7 @@ public class SsresultActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("Nos","ch19");
+        params.put("PID",proid);
         // The page number is sent as text, with a fixed page size of 100.
         params.put("pageno",""+page);
         params.put("pagesize","100");

@@ -799,6 +799,8 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
 
                     shouyeysAdapter = new ShouyeysAdapter(getActivity(), shouyeysBeanList);
                     listys.setAdapter(shouyeysAdapter);
+                    // listys lies in a ScrollView, so it is made tall enough for all its rows.
+                    DdquerenActivity.fixListViewHeight(listys);
 
                     break;
             }

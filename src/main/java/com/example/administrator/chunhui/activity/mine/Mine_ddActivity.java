@@ -144,7 +144,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    imm.hideSoftInputFromWindow(v.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
 
                     orderNum = edshopname.getText().toString();
@@ -196,7 +196,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.ivsearch:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
                 orderNum = edshopname.getText().toString();
                 page = 1;
@@ -204,7 +204,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.tvdindan:
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                imm2.hideSoftInputFromWindow(v.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // The 订单 tab clears both the state filter and the search text, then reloads from
                 // page 1.
@@ -217,7 +217,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.tvzhuantai:
                 InputMethodManager imm3 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm3.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                imm3.hideSoftInputFromWindow(v.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
                 showpopupwindow(tvzhuantai);
                 break;

@@ -104,9 +104,9 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
                     editor.putString("login",jsonObject.getString("Data").toString());
                     editor.commit();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    // Uses the window token of the focused view to close the keyboard before the
-                    // screen finishes.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    // Uses the window token of the decor view, which exists even when no field has
+                    // focus, to close the keyboard before the screen finishes.
+                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     finish();
 
                     break;

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,8 +14,8 @@ import android.widget.TextView;
  * Vertical container for a ListView child, without header or footer views. Pulling down while the
  * list is at its top calls onRefresh. A scroll that stops on the last item calls onLoad once until
  * finishOnloading, and not while a refresh runs (until finishRefreshing). After noInfor no load is
- * called until the next refresh; a refresh also clears a pending load. Both callbacks run on the
- * UI thread.
+ * called until the next refresh or until the list gets a new adapter; a refresh also clears a
+ * pending load. Both callbacks run on the UI thread.
  */
 public class NoheadRefreshableView extends LinearLayout {
     private PullToRefreshListener refreshListener;
@@ -22,7 +23,8 @@ public class NoheadRefreshableView extends LinearLayout {
     private ListView listView;
     private boolean refreshing;
     private boolean loading;
-    private boolean noMore;
+    /** The adapter whose list has no more pages, or null. */
+    private ListAdapter ended;
     private float downY = -1;
 
     public NoheadRefreshableView(Context context, AttributeSet attrs) {
@@ -54,7 +56,7 @@ public class NoheadRefreshableView extends LinearLayout {
                         if (downY >= 0 && atTop() && event.getY() - downY > pull
                                 && refreshListener != null) {
                             refreshing = true;
-                            noMore = false;
+                            ended = null;
                             loading = false;
                             refreshListener.onRefresh();
                         }
@@ -69,7 +71,7 @@ public class NoheadRefreshableView extends LinearLayout {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
                         && view.getLastVisiblePosition() == view.getCount() - 1
-                        && !loading && !noMore && !refreshing && loadListener != null) {
+                        && !loading && view.getAdapter() != ended && !refreshing && loadListener != null) {
                     loading = true;
                     loadListener.onLoad(null, null);
                 }
@@ -103,9 +105,9 @@ public class NoheadRefreshableView extends LinearLayout {
         loading = false;
     }
 
-    /** No more pages: loading stops until the next refresh. */
+    /** No more pages: loading stops until the next refresh or a new adapter. */
     public void noInfor() {
-        noMore = true;
+        ended = listView.getAdapter();
     }
 
     public interface PullToRefreshListener {

@@ -130,6 +130,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     selectnormal();
+                    jine="";
                 }
             }
         });
