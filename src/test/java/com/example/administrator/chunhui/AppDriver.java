@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.administrator.chunhui.myutil.AppUtil;
@@ -95,6 +98,16 @@ public final class AppDriver {
             }
         }
         return JSONObject.parseObject(body.toString("UTF-8"));
+    }
+
+    /** A finger drag on the view from y1 to y2. */
+    public static void drag(View view, float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 50, y1 + (y2 - y1) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, y2, 0));
     }
 
     /** Runs the main looper until the condition holds (replies of the backend arrive on other threads). */

@@ -284,11 +284,11 @@ public class OrderJobsTest {
         Activity list = myOrders(R.id.llminedindan);
         final ListView rows = rows(list, 10);
         order(mark, "1006", "10061", "1");
-        drag(rows, 10, 300);
+        AppDriver.drag(rows, 10, 300);
         AppDriver.waitFor(() -> "¥ 26.00".equals(text(rows.getChildAt(0), R.id.tvpricezon)));
         assertEquals(10, rows.getAdapter().getCount());
         AppDriver.waitFor(() -> {
-            drag(rows, 300, 10);
+            AppDriver.drag(rows, 300, 10);
             return rows.getAdapter().getCount() == 11;
         });
     }
@@ -517,16 +517,6 @@ public class OrderJobsTest {
         final ListView rows = (ListView) list.findViewById(R.id.listdd);
         AppDriver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count && rows.getChildCount() > 0);
         return rows;
-    }
-
-    /** A finger drag on the list from y1 to y2. */
-    private static void drag(View view, float y1, float y2) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, y1, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, 50, y1 + (y2 - y1) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 50, y2, 0));
     }
 
     private static View popup() {

@@ -102,7 +102,7 @@ public class ShoppingJobsTest {
 
         ((TextView) main.findViewById(R.id.tvtitle1)).setText("");
         SmoothRefreshLayout refresh = main.findViewById(R.id.smoothRefreshLayout);
-        drag(refresh, 400 * refresh.getResources().getDisplayMetrics().density);
+        AppDriver.drag(refresh, 10, 10 + 400 * refresh.getResources().getDisplayMetrics().density);
         assertTrue(refresh.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(refresh.isRefreshing());
@@ -580,16 +580,6 @@ public class ShoppingJobsTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** A finger drag down the view by the given distance from near its top. */
-    private static void drag(View view, float distance) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + distance * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 10 + distance, 0));
     }
 
     /** Pulls the list down from its top, by its first product row. */
