@@ -18,10 +18,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 
@@ -45,6 +53,74 @@ public final class AppDriver {
         AppUtil.MyURL = server.baseUrl() + "/api";
         AppUtil.MSG = server.baseUrl() + "/sms?phone=";
         return server;
+    }
+
+    /**
+     * Points the app at a proxy in front of the backend: every request waits delayMillis, and a request whose Nos is
+     * given gets the given reply instead of the backend's; a reply that is a number is sent as that HTTP status with no
+     * body, as a failing server or network gives. The next useServer() points the app back at the backend.
+     */
+    public static void proxy(final int delayMillis, String... nosAndReplies) throws Exception {
+        final BackendServer backend = useServer();
+        final Map<String, String> replies = new HashMap<>();
+        for (int i = 0; i < nosAndReplies.length; i += 2) {
+            replies.put(nosAndReplies[i], nosAndReplies[i + 1]);
+        }
+        final Pattern nos = Pattern.compile("Nos(?:=|\"[\\s\\S]*?\\r\\n\\r\\n)(\\w+)");
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.createContext("/", exchange -> {
+            byte[] request = readAll(exchange.getRequestBody());
+            Matcher m = nos.matcher(new String(request, "UTF-8"));
+            String canned = m.find() ? replies.get(m.group(1)) : null;
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (canned != null && canned.matches("\\d+")) {
+                exchange.sendResponseHeaders(Integer.parseInt(canned), -1);
+                exchange.close();
+                return;
+            }
+            byte[] reply;
+            if (canned != null) {
+                reply = canned.getBytes("UTF-8");
+            } else {
+                HttpURLConnection forward = (HttpURLConnection) new URL(backend.baseUrl() + exchange.getRequestURI()).openConnection();
+                forward.setRequestMethod(exchange.getRequestMethod());
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null) {
+                    forward.setRequestProperty("Content-Type", type);
+                }
+                if (request.length > 0) {
+                    forward.setDoOutput(true);
+                    try (OutputStream out = forward.getOutputStream()) {
+                        out.write(request);
+                    }
+                }
+                try (InputStream in = forward.getInputStream()) {
+                    reply = readAll(in);
+                }
+            }
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        proxy.start();
+        String base = "http://127.0.0.1:" + proxy.getAddress().getPort();
+        AppUtil.MyURL = base + "/api";
+        AppUtil.MSG = base + "/sms?phone=";
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
     }
 
     /** Launches the manifest's launcher entry, lets its 2 s splash pass and returns the screen it started. */
@@ -90,14 +166,9 @@ public final class AppDriver {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.toString().getBytes("UTF-8"));
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            return JSONObject.parseObject(new String(readAll(in), "UTF-8"));
         }
-        return JSONObject.parseObject(body.toString("UTF-8"));
     }
 
     /** A finger drag on the view from y1 to y2. */

@@ -61,7 +61,7 @@ public class ChunHuiJDActivity extends AppCompatActivity {
 
     private void postjd() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch12");
         params.put("UserID", "0");

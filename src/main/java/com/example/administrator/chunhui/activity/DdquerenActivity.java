@@ -328,7 +328,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
     private void postMDdizhi(){
         AsyncHttpClient client=new AsyncHttpClient();
         // The timeout is 1000 ms. A slower reply ends in onFailure and the network-error toast.
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params=new RequestParams();
         // Nos selects the server operation: ch37 lists pickup stores, ch5 lists the user's
         // addresses, and ch25 submits the order.
@@ -373,7 +373,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
     //地址
     private void postdizhi(){
         AsyncHttpClient client=new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params=new RequestParams();
         params.put("Nos","ch5");
         params.put("UserID",userID);
@@ -415,7 +415,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
     //结算
     private void postddsubmit(){
         AsyncHttpClient client=new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params=new RequestParams();
         params.put("Nos","ch25");
         params.put("UserID",userID);

@@ -85,7 +85,7 @@ public class DdxqActivity extends AppCompatActivity {
     private void postddsub(){
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is in milliseconds, so 1000 is one second.
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch27");
         params.put("OrderID", OrderID);

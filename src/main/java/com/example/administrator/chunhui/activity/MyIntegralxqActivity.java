@@ -320,7 +320,7 @@ public class MyIntegralxqActivity extends AppCompatActivity implements View.OnCl
     private void postdizhi() {
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is in milliseconds, so 1000 is one second.
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch5");
         params.put("UserID", userID);
@@ -382,7 +382,7 @@ public class MyIntegralxqActivity extends AppCompatActivity implements View.OnCl
      */
     private void postjf(String addressId) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch36");
         params.put("UserID", userID);

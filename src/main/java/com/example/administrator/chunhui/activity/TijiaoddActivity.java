@@ -166,7 +166,7 @@ public class TijiaoddActivity extends AppCompatActivity implements View.OnClickL
 
     private void postyezfParams() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch42");
         params.put("UserID", userID);
@@ -211,7 +211,7 @@ public class TijiaoddActivity extends AppCompatActivity implements View.OnClickL
 
     private void postWXpayParams() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch40");
         params.put("UserID", userID);
@@ -248,7 +248,7 @@ public class TijiaoddActivity extends AppCompatActivity implements View.OnClickL
 
     private void postZFBpayParams() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch41");
         params.put("UserID", userID);

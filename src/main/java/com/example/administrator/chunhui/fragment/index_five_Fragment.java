@@ -364,7 +364,7 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
      */
     private void getziliao(String s) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams requestParams = new RequestParams();
         requestParams.put("Nos","ch3");
         requestParams.put("UserID",s);

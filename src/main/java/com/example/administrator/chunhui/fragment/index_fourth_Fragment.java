@@ -178,7 +178,7 @@ public class index_fourth_Fragment extends Fragment implements  XBanner.XBannerA
         AsyncHttpClient client = new AsyncHttpClient();
         // Times out after 1000 ms, and failures are silent, so a timed-out page posts no message
         // at all.
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams requestParams = new RequestParams();
         requestParams.put("Nos","ch35");
         requestParams.put("pageno",String.valueOf(pageno));

@@ -387,7 +387,7 @@ public class index_third_Fragment extends Fragment {
     private void postqxshopcar(String ids,final int position){
         AsyncHttpClient client =new AsyncHttpClient();
         // Timeout in milliseconds, so the delete request gives up after one second.
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
 
         params.put("Nos","ch14");

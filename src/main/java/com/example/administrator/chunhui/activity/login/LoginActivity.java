@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void postlogin() {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000); //设置请求超时时间
+        client.setTimeout(10000); //设置请求超时时间
         RequestParams params = new RequestParams();
         params.put("Nos", "ch2");
         params.put("Name", edphoneString);
@@ -195,7 +195,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void getziliao(String id) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000); // 设置请求超时时间
+        client.setTimeout(10000); // 设置请求超时时间
         RequestParams params = new RequestParams();
         params.put("Nos", "ch3");
         params.put("UserID", id);
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void getForgetSendyzm(String phone) {
         String url = AppUtil.MSG + phone;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000); // 设置请求超时时间
+        client.setTimeout(10000); // 设置请求超时时间
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override

@@ -110,7 +110,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
     private void updatapass(String pass){
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000); // 设置请求超时时间
+        client.setTimeout(10000); // 设置请求超时时间
         RequestParams params = new RequestParams();
         params.put("Nos", "ch33");
         params.put("Name", phone);

@@ -148,7 +148,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void getzhuc(){
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000); // 设置请求超时时间
+        client.setTimeout(10000); // 设置请求超时时间
         RequestParams params = new RequestParams();
         params.put("Nos", "ch1");
         params.put("Name", edphoneString);
@@ -217,7 +217,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void getForgetSendyzm(String phone) {
         String url = AppUtil.MSG + phone;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000); // 设置请求超时时间
+        client.setTimeout(10000); // 设置请求超时时间
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override

@@ -110,7 +110,7 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
     private void getForgetSendyzm(String edphonewjString) {
         String url = AppUtil.MSG + edphonewjString;
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.setTimeout(1000);
+        httpClient.setTimeout(10000);
         httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {

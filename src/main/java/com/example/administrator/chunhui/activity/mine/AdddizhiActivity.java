@@ -209,7 +209,7 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
     //添加地址
     private void postadddizhi() {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.setTimeout(1000);
+        asyncHttpClient.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch7");
         params.put("AdderID", adderID);
@@ -251,7 +251,7 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
 
     private void postcity(final String state, String id) {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.setTimeout(1000);
+        asyncHttpClient.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch");
         params.put("AreaID", id);

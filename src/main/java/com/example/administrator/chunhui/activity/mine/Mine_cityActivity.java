@@ -138,7 +138,7 @@ public class Mine_cityActivity extends AppCompatActivity implements View.OnClick
      */
     private void postdizhi() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch5");
         params.put("UserID", userID);
@@ -181,7 +181,7 @@ public class Mine_cityActivity extends AppCompatActivity implements View.OnClick
      */
     private void postdizhidelete() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "Zpp102");
         params.put("AdderID", addressmark);

@@ -242,7 +242,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is 1000 ms; a slower response ends in onFailure and shows the network toast
         // through message 100.
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch26");
         params.put("UserID", userID);
@@ -309,7 +309,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void postddxgstate(final String value, String ids) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch28");
         params.put("ids", ids);
@@ -359,7 +359,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void posttuihuo(String value, String orderid) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "hzx29");
         params.put("OrderID", orderid);

@@ -71,7 +71,7 @@ public class Mine_hyActivity extends AppCompatActivity {
 
     private void postnews() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch12");
         params.put("UserID", userID);

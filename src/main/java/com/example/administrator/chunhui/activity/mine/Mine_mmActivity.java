@@ -149,7 +149,7 @@ public class Mine_mmActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void getziliao(String userID) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch3");
         params.put("UserID", userID);

@@ -87,7 +87,7 @@ public class Mine_plActivity extends AppCompatActivity {
 
     private void postddsub() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch8");
         params.put("UserID", userID);

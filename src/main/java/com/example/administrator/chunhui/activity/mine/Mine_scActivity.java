@@ -150,7 +150,7 @@ public class Mine_scActivity extends AppCompatActivity {
 
     private void postminesc() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch13");
         params.put("UserID", userID);
@@ -192,7 +192,7 @@ public class Mine_scActivity extends AppCompatActivity {
     }
     private void postqxsc(String CollID ,final int i) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch14");
         params.put("ids", CollID);

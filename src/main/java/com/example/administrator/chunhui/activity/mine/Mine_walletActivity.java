@@ -126,7 +126,7 @@ public class Mine_walletActivity extends AppCompatActivity implements View.OnCli
 
     private void postyue(String userID) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
 
         RequestParams params = new RequestParams();
         params.put("Nos", "ch3");

@@ -337,7 +337,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
     private void postxiugaiziliao() {
         AsyncHttpClient client = new AsyncHttpClient();
         // The timeout is 1000 ms.
-        client.setTimeout(1000);// 设置请求超时时间
+        client.setTimeout(10000);// 设置请求超时时间
         // 设置请求参数
         RequestParams params = new RequestParams();
         params.put("Nos", "ch4");//接口
@@ -393,7 +393,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
     private void getziliao(String userid){
         AsyncHttpClient client = new AsyncHttpClient();
         // This uses the same 1000 ms timeout as the profile update.
-        client.setTimeout(1000);// 设置请求超时时间
+        client.setTimeout(10000);// 设置请求超时时间
         // 设置请求参数
         RequestParams params = new RequestParams();
         params.put("Nos", "ch3");//接口

@@ -233,7 +233,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
         //1.创建异步请求的客户端对象
         AsyncHttpClient client = new AsyncHttpClient();
         //2.创建请求参数封装对象
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch39");
         params.put("UserID", userID);
@@ -293,7 +293,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
         //1.创建异步请求的客户端对象
         AsyncHttpClient client = new AsyncHttpClient();
         //2.创建请求参数封装对象
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch40");
         params.put("UserID", userID);
@@ -343,7 +343,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
         // 1.创建异步请求的客户端对象
         AsyncHttpClient client = new AsyncHttpClient();
         // 2.创建请求参数封装对象
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch41");
         params.put("UserID", userID);

@@ -112,7 +112,7 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
         //1.创建异步请求的客户端对象
         AsyncHttpClient client = new AsyncHttpClient();
         //2.创建请求参数封装对象
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "Zpp35");
         params.put("mark", mark);
@@ -165,7 +165,7 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
         //1.创建异步请求的客户端对象
         AsyncHttpClient client = new AsyncHttpClient();
         //2.创建请求参数封装对象
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "Zpp35");
         params.put("mark", mark);
@@ -215,7 +215,7 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
         //1.创建异步请求的客户端对象
         AsyncHttpClient client = new AsyncHttpClient();
         //2.创建请求参数封装对象
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "Zpp85");
         params.put("mark", mark);

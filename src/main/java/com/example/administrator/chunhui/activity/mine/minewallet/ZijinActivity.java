@@ -88,7 +88,7 @@ public class ZijinActivity extends AppCompatActivity {
 
     private void postzijin() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(1000);
+        client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch44");
         params.put("UserID", userID);
