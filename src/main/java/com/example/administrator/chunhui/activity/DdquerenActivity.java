@@ -327,7 +327,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
     //门店地址
     private void postMDdizhi(){
         AsyncHttpClient client=new AsyncHttpClient();
-        // The timeout is 1000 ms. A slower reply ends in onFailure and the network-error toast.
+        // The timeout is 10 s. A slower reply ends in onFailure and the network-error toast.
         client.setTimeout(10000);
         RequestParams params=new RequestParams();
         // Nos selects the server operation: ch37 lists pickup stores, ch5 lists the user's

@@ -84,7 +84,7 @@ public class DdxqActivity extends AppCompatActivity {
     }
     private void postddsub(){
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is in milliseconds, so 1000 is one second.
+        // The timeout is in milliseconds, so 10000 is ten seconds.
         client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch27");

@@ -319,7 +319,7 @@ public class MyIntegralxqActivity extends AppCompatActivity implements View.OnCl
      */
     private void postdizhi() {
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is in milliseconds, so 1000 is one second.
+        // The timeout is in milliseconds, so 10000 is ten seconds.
         client.setTimeout(10000);
         RequestParams params = new RequestParams();
         params.put("Nos", "ch5");

@@ -176,7 +176,7 @@ public class index_fourth_Fragment extends Fragment implements  XBanner.XBannerA
      */
     private void postjfList() {
         AsyncHttpClient client = new AsyncHttpClient();
-        // Times out after 1000 ms, and failures are silent, so a timed-out page posts no message
+        // Times out after 10 s, and failures are silent, so a timed-out page posts no message
         // at all.
         client.setTimeout(10000);
         RequestParams requestParams = new RequestParams();

@@ -386,7 +386,7 @@ public class index_third_Fragment extends Fragment {
     }
     private void postqxshopcar(String ids,final int position){
         AsyncHttpClient client =new AsyncHttpClient();
-        // Timeout in milliseconds, so the delete request gives up after one second.
+        // Timeout in milliseconds, so the delete request gives up after ten seconds.
         client.setTimeout(10000);
         RequestParams params = new RequestParams();
 

@@ -240,7 +240,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void postddlist() {
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is 1000 ms; a slower response ends in onFailure and shows the network toast
+        // The timeout is 10 s; a slower response ends in onFailure and shows the network toast
         // through message 100.
         client.setTimeout(10000);
         RequestParams params = new RequestParams();

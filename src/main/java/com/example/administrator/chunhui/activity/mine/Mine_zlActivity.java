@@ -336,7 +336,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
     }
     private void postxiugaiziliao() {
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is 1000 ms.
+        // The timeout is 10 s.
         client.setTimeout(10000);// 设置请求超时时间
         // 设置请求参数
         RequestParams params = new RequestParams();
@@ -392,7 +392,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void getziliao(String userid){
         AsyncHttpClient client = new AsyncHttpClient();
-        // This uses the same 1000 ms timeout as the profile update.
+        // This uses the same 10 s timeout as the profile update.
         client.setTimeout(10000);// 设置请求超时时间
         // 设置请求参数
         RequestParams params = new RequestParams();
