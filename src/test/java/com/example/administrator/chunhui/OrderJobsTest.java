@@ -46,7 +46,7 @@ public class OrderJobsTest {
         System.clearProperty("backend.ship.seconds");
     }
 
-    /** Job 27: cart rows, delivery to a saved address, a company invoice (a bad phone refused first) and a note. */
+    /** Job 27: cart rows, delivery to a saved address, a company invoice (a bad phone refused first, then reopened and kept untouched) and a note. */
     @Test
     public void confirmFromCartWithDeliveryAndCompanyInvoice() throws Exception {
         AppDriver.useServer();
@@ -77,6 +77,11 @@ public class OrderJobsTest {
         invoice.findViewById(R.id.tvsubmit).performClick();
         giveBack(confirm, invoice);
         assertEquals("公司", text(confirm, R.id.tvisfapiao));
+        confirm.findViewById(R.id.llfapiao).performClick();
+        Activity again = AppDriver.next(confirm);
+        again.findViewById(R.id.tvsubmit).performClick();
+        giveBack(confirm, again);
+        assertEquals("公司", text(confirm, R.id.tvisfapiao));
 
         type(confirm, R.id.edliuyan, "请周末送货");
         Activity pay = submit(confirm);
@@ -89,7 +94,7 @@ public class OrderJobsTest {
         assertTrue(page.contains("请周末送货"));
     }
 
-    /** Job 27: buy now from a product, pickup at a store with a personal invoice; the amount is the app's own sum. */
+    /** Job 27: buy now from a product, pickup at a store with a personal invoice, submitted to a server that answers in 1.5 s; the amount is the app's own sum. */
     @Test
     public void confirmBuyNowWithPickupAndPersonalInvoice() throws Exception {
         AppDriver.useServer();
@@ -107,7 +112,9 @@ public class OrderJobsTest {
         giveBack(confirm, invoice);
         assertEquals("个人", text(confirm, R.id.tvisfapiao));
 
+        AppDriver.proxy(1500);
         Activity pay = submit(confirm);
+        AppDriver.useServer();
         assertEquals("¥ 12.0", text(pay, R.id.tvprice));
         assertEquals("城西自提点", text(pay, R.id.tvaddress));
         JSONObject order = orders(mark, "0").getJSONObject(0);
@@ -117,7 +124,7 @@ public class OrderJobsTest {
         assertTrue(page.contains("个人"));
     }
 
-    /** Job 27: with no address yet, the delivery popup offers AdddizhiActivity; with no way chosen the server refuses the order. */
+    /** Job 27: with no address yet, the delivery popup offers AdddizhiActivity; with no way chosen the server refuses the order with its Message. */
     @Test
     public void confirmWithoutAddressOrWay() throws Exception {
         AppDriver.useServer();
@@ -136,6 +143,7 @@ public class OrderJobsTest {
 
         confirm.findViewById(R.id.tvjiesuan).performClick();
         AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertEquals(0, orders(mark, "").size());
         assertEquals(1, AppDriver.post("Nos", "ch22", "UserID", mark).getJSONObject("Data").getJSONArray("list").size());
@@ -160,7 +168,7 @@ public class OrderJobsTest {
         assertEquals("500.00", balance(mark));
     }
 
-    /** Job 29: pay by balance, 支付成功 and the success screen; the order waits for shipping and the wallet shows the rest. */
+    /** Job 29: pay by balance (the server answering in 1.5 s), 支付成功 and the success screen; the order waits for shipping and the wallet shows the rest. */
     @Test
     public void payByBalance() throws Exception {
         AppDriver.useServer();
@@ -169,8 +177,10 @@ public class OrderJobsTest {
         address(mark);
         Activity pay = submitDelivery(fromCart());
         pay.findViewById(R.id.llyezf).performClick();
+        AppDriver.proxy(1500);
         pay.findViewById(R.id.tvzhifu).performClick();
         AppDriver.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        AppDriver.useServer();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         assertEquals(GousussessActivity.class, AppDriver.next(pay).getClass());
@@ -334,7 +344,7 @@ public class OrderJobsTest {
         assertEquals("2", state(mark, older));
     }
 
-    /** Job 35: a row, or a product line in it, opens DdxqActivity, which loads the order's page. */
+    /** Job 35: a row, or a product line in it, opens DdxqActivity, which loads the order's page, also from a server that answers in 1.5 s. */
     @Test
     public void orderDetail() throws Exception {
         AppDriver.useServer();
@@ -344,11 +354,13 @@ public class OrderJobsTest {
         Activity list = myOrders(R.id.llminedindan);
         View row = rows(list, 1).getChildAt(0);
         row.findViewById(R.id.lllistitem).performClick();
+        AppDriver.proxy(1500);
         Activity detail = AppDriver.next(list);
         assertEquals(DdxqActivity.class, detail.getClass());
         assertEquals(id, detail.getIntent().getStringExtra("OrderID"));
         android.webkit.WebView web = (android.webkit.WebView) detail.findViewById(R.id.webviewxq);
         AppDriver.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        AppDriver.useServer();
         String page = get(shadowOf(web).getLastLoadedUrl());
         assertTrue(page.contains("蜜柚 2.5kg"));
         assertTrue(page.contains("¥135.00"));

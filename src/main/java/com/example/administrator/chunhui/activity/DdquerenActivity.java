@@ -463,7 +463,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
                     handler.sendEmptyMessage(300);
 
                 }
-                ToastUtils.showMessage(DdquerenActivity.this,"订单提交成功,请支付");
+                ToastUtils.showMessage(DdquerenActivity.this,state.equals("1")?"订单提交成功,请支付":message);
 
             }
 
@@ -538,6 +538,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
                 // AdderID is what submission checks and sends.
                 adderID = minedizhiBeanList.get(i).getAdderID();
                 tvnamephone.setText("收货人: "+UserName+"        "+UserPhone);
+                tvnamephone.setVisibility(View.VISIBLE);
                 tvaddress.setText("收货地址: "+ProvinceName+CityName+AreaName+UserAdder);
 
 

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.administrator.chunhui.R;
 import com.example.administrator.chunhui.myutil.AppActivityManag;
 import com.example.administrator.chunhui.myutil.AppUtil;
+import com.example.administrator.chunhui.myutil.ToastUtils;
 import com.example.administrator.chunhui.myutil.XiadanActivityManag;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -100,7 +101,7 @@ public class DdxqActivity extends AppCompatActivity {
                 super.onSuccess(content);
                 Log.i("==","==订单详情==="+content);
                 // The expected reply is State "1" with Data holding retUrl. Any other State leaves
-                // the WebView empty.
+                // the WebView empty and shows the server's Message.
                 JSONObject jsonObject=JSONObject.parseObject(content);
                 String state=jsonObject.getString("State");
 
@@ -110,13 +111,16 @@ public class DdxqActivity extends AppCompatActivity {
                     JSONObject jsondata=JSONObject.parseObject(jsonObject.getString("Data").toString());
                     String retUrl=jsondata.getString("retUrl").toString();
                     webview.loadUrl(retUrl);
+                }else {
+                    ToastUtils.showMessage(DdxqActivity.this,jsonObject.getString("Message"));
                 }
 
             }
             @Override
             public void onFailure(Throwable error, String content) {
-                // On failure nothing is shown to the user and the WebView stays blank.
+                // On failure the WebView stays blank and the network toast is shown.
                 super.onFailure(error, content);
+                ToastUtils.showMessage(DdxqActivity.this,"请检查您的网络....");
             }
         });
     }

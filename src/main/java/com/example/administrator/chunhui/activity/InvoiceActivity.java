@@ -192,9 +192,10 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(this, "银行账号不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Hides the soft keyboard before this activity closes.
+        // Hides the soft keyboard before this activity closes, through the pressed button's window,
+        // which exists even when no field has the focus.
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(tvsubmit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         Intent intent=new Intent(InvoiceActivity.this,DdquerenActivity.class);
         intent.putExtra("text","公司");
         // These keys match the extras read in onCreate, so a caller can pass the result straight

@@ -228,6 +228,7 @@ public class TijiaoddActivity extends AppCompatActivity implements View.OnClickL
                     doWXPay(payparam);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(TijiaoddActivity.this, "支付失败");
                 }
 
             }
@@ -259,16 +260,18 @@ public class TijiaoddActivity extends AppCompatActivity implements View.OnClickL
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 Log.i("==", "==地址===" + content);
-                JSONObject object = JSONObject.parseObject(content);
-                payparam = object.getString("key");
-                if (!StringUtils.isEmpty(payparam)) {
-                    payparam = payparam.replaceAll("&amp;", "&");
-                }
                 try {
-                    doAlipay(payparam);
+                    JSONObject object = JSONObject.parseObject(content);
+                    payparam = object.getString("key");
+                    if (!StringUtils.isEmpty(payparam)) {
+                        payparam = payparam.replaceAll("&amp;", "&");
+                        doAlipay(payparam);
+                    } else {
+                        ToastUtils.showMessage(TijiaoddActivity.this, "支付失败");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    ToastUtils.showMessage(TijiaoddActivity.this, "支付失败");
                 }
 
             }

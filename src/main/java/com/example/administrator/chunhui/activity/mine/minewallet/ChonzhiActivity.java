@@ -315,6 +315,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
                 }catch(Exception e)
                 {
                     e.printStackTrace();
+                    ToastUtils.showMessage(ChonzhiActivity.this, "支付失败");
                 }
             }
 
@@ -357,18 +358,22 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 Log.i("==", "==地址==="+content);
-                JSONObject resultJson = JSONObject.parseObject(content);
-                payparam=resultJson.getString("key");
-                if(!StringUtils.isEmpty(payparam))
-                {
-                    payparam=payparam.replaceAll("&amp;", "&");
-                }
                 try
                 {
-                    doAlipay(payparam);
+                    JSONObject resultJson = JSONObject.parseObject(content);
+                    payparam=resultJson.getString("key");
+                    if(!StringUtils.isEmpty(payparam))
+                    {
+                        payparam=payparam.replaceAll("&amp;", "&");
+                        doAlipay(payparam);
+                    }else
+                    {
+                        ToastUtils.showMessage(ChonzhiActivity.this, "支付失败");
+                    }
                 }catch(Exception e)
                 {
                     e.printStackTrace();
+                    ToastUtils.showMessage(ChonzhiActivity.this, "支付失败");
                 }
             }
 
