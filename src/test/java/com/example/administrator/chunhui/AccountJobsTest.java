@@ -148,7 +148,7 @@ public class AccountJobsTest {
         assertTrue(AppActivityManag.activityList.isEmpty());
     }
 
-    /** Job 4: each of the three screens counts down 60 s on its button and takes only the code that was sent. */
+    /** Job 4: each of the three screens counts down 60 s on its button and takes only the code that was sent, with the phone it was sent to. */
     @Test
     public void smsCodeCountsDownAndOnlyTheSentCodeIsTaken() throws Exception {
         MainActivity main = start();
@@ -157,6 +157,8 @@ public class AccountJobsTest {
         String phone = newPhone();
         type(login, R.id.edphone, phone);
         type(login, R.id.edpassword, "whatever1");
+        // Before a code is sent, no code passes.
+        refused(login, R.id.et_yzm, "0e", R.id.tvlohin);
         click(login, R.id.tv_yzm);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(login, R.id.tv_yzm).endsWith(" 秒"));
@@ -166,6 +168,9 @@ public class AccountJobsTest {
         type(login, R.id.et_yzm, wrong(server.lastSms(phone)));
         click(login, R.id.tvlohin);
         assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+        // The code passes only with the phone it was sent to.
+        type(login, R.id.edphone, newPhone());
+        refused(login, R.id.et_yzm, server.lastSms(phone), R.id.tvlohin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重新验证", text(login, R.id.tv_yzm));
 
@@ -173,6 +178,7 @@ public class AccountJobsTest {
         RegisterActivity register = (RegisterActivity) AppDriver.next(login);
         type(register, R.id.edphone, phone);
         type(register, R.id.edpassword, "whatever1");
+        refused(register, R.id.edyzm, "0e", R.id.tvnext);
         click(register, R.id.tvsendyzm);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(register, R.id.tvsendyzm).endsWith(" 秒"));
@@ -182,6 +188,8 @@ public class AccountJobsTest {
         type(register, R.id.edyzm, wrong(server.lastSms(phone)));
         click(register, R.id.tvnext);
         assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.edphone, newPhone());
+        refused(register, R.id.edyzm, server.lastSms(phone), R.id.tvnext);
 
         click(login, R.id.tvwangjipassworf);
         WangjiActivity forgot = (WangjiActivity) AppDriver.next(login);
@@ -189,6 +197,7 @@ public class AccountJobsTest {
         type(forgot, R.id.edyzm, "123456");
         click(forgot, R.id.tvnext);
         assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+        refused(forgot, R.id.edyzm, "0e", R.id.tvnext);
         click(forgot, R.id.tvsendyzm);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(forgot, R.id.tvsendyzm).endsWith(" 秒"));
@@ -197,6 +206,8 @@ public class AccountJobsTest {
         assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
         enterCode(forgot, phone, R.id.edyzm, R.id.tvnext);
         assertEquals(phone, AppDriver.next(forgot).getIntent().getStringExtra("userphone"));
+        type(forgot, R.id.edphonewj, newPhone());
+        refused(forgot, R.id.edyzm, server.lastSms(phone), R.id.tvnext);
     }
 
     /** Job 5: a new phone registers from the login screen and can then log in. */
@@ -530,6 +541,14 @@ public class AccountJobsTest {
                 return !"验证码输入错误".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Types the code and submits it: the form refuses it. */
+    private static void refused(Activity screen, int field, String code, int submit) {
+        ShadowToast.reset();
+        type(screen, field, code);
+        click(screen, submit);
+        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
     }
 
     private void logInWith(LoginActivity login, String phone, String password) throws Exception {

@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ProgressDialog dialog;
     private String edphoneString = "", edpasswordString = "", userID = "", zlresult = "";
     private TimeCount time;
-    private String r = "0e";
+    private String r, yzmphone;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!strs.equals("" + r)) {
+        if (!strs.equals(r) || !edphoneString.equals(yzmphone)) {
             Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
             return;
         }
@@ -275,6 +275,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     ToastUtils.showMessage(LoginActivity.this, "验证码获取失败");
                 } else {
                     r = msg.getMessage();
+                    yzmphone = phone;
                 }
             }
 

@@ -33,7 +33,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private EditText edphone,edyzm,edpassword;
     private CheckBox checkbox;
     private TimeCount time;
-    private String edphoneString="",edyzmString="",edpasswordString="",r="0e";
+    private String edphoneString="",edyzmString="",edpasswordString="",r,yzmphone;
     private ListView listshouru;
     private boolean isregiser=false;
     private ImageView ivclosewhite;
@@ -98,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tvsendyzm:
-                edphoneString=edphone.getText().toString();
+                edphoneString=edphone.getText().toString().trim();
                 if (edphoneString.equals("")){
                     return;
                 }
@@ -132,7 +132,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             //提交
-            if (!edyzmString.equals("" + r)) {
+            if (!edyzmString.equals(r) || !edphoneString.equals(yzmphone)) {
                 Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -229,6 +229,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     ToastUtils.showMessage(RegisterActivity.this, "验证码获取失败");
                 } else {
                     r = msg.getMessage();
+                    yzmphone = phone;
                 }
             }
 

@@ -29,7 +29,7 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
     private ImageView ivclosewhite;
     private String edphonewjString = "", edyzmString = "";
     private TimeCount time;
-    private String r = "0e";
+    private String r, yzmphone;
 
     private Handler handler = new Handler() {
         @Override
@@ -96,7 +96,7 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         edyzmString = edyzm.getText().toString().trim();
-        if(!edyzmString.equals(""+r)){
+        if(!edyzmString.equals(r) || !edphonewjString.equals(yzmphone)){
             Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
             return;
         }
@@ -118,6 +118,7 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
                 MsgBean msgBean = new Gson().fromJson(content, MsgBean.class);
                 if ("1".equals(msgBean.getState())) {
                     r = msgBean.getMessage();
+                    yzmphone = edphonewjString;
                 } else {
                     ToastUtils.showMessage(WangjiActivity.this, "验证码获取失败");
                 }
