@@ -257,6 +257,8 @@ public class AccountJobsTest {
         MainActivity main = start();
         click(main, R.id.ll_fiveTabbtn);
         LoginActivity login = (LoginActivity) AppDriver.next(main);
+        // Replies slower than a second still log in.
+        AppDriver.proxy(1500);
         logInWith(login, phone, "pass1234");
         waitForToast("登录成功");
         assertTrue(login.isFinishing());
@@ -270,7 +272,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 6: a wrong password shows the server's Message and stays logged out. */
+    /** Job 6: a wrong password shows the server's Message and stays logged out; so does a failed profile request after the right one. */
     @Test
     public void logInWithWrongPassword() throws Exception {
         String phone = newPhone();
@@ -281,6 +283,11 @@ public class AccountJobsTest {
         logInWith(login, phone, "pass9999");
         waitForToast("手机号或密码错误");
         assertFalse(login.isFinishing());
+        assertFalse(prefs("Islogin").getBoolean("Islogin", false));
+        AppDriver.proxy(0, "ch3", "500");
+        type(login, R.id.edpassword, "pass1234");
+        click(login, R.id.tvlohin);
+        waitForToast("请检查您的网络....");
         assertFalse(prefs("Islogin").getBoolean("Islogin", false));
     }
 

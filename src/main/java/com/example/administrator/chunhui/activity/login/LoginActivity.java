@@ -48,10 +48,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 case 200:
 
-                    //保存登录状态并获取用户资料
-                    SharedPreferences.Editor editor2 = sp.edit();
-                    editor2.putBoolean("Islogin", true);
-                    editor2.commit();
+                    //获取用户资料
                     getziliao(userID);
                     break;
                 case 300:
@@ -61,6 +58,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     SharedPreferences.Editor editor3 = sploginresult.edit();
                     editor3.putString("login",object.getString("Data").toString());
                     editor3.commit();
+                    //资料存好后再保存登录状态
+                    SharedPreferences.Editor editor2 = sp.edit();
+                    editor2.putBoolean("Islogin", true);
+                    editor2.commit();
                     InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     finish();
@@ -211,12 +212,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (mData.getString("State").equals("1")) {
                     handler.sendEmptyMessage(300);
                     zlresult = t;
+                } else {
+                    ToastUtils.showMessage(LoginActivity.this, mData.getString("Message"));
                 }
             }
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
