@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         initView();
         sp = getSharedPreferences("Islogin", MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", MODE_PRIVATE);
     }
 
     private void initView() {
@@ -228,6 +228,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 super.onFinish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     class TimeCount extends CountDownTimer {

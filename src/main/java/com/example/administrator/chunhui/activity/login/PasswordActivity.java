@@ -127,6 +127,8 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                 if (mData.getString("State").equals("1")) {
                     result=t;
                     handler.sendEmptyMessage(300);
+                } else {
+                    ToastUtils.showMessage(PasswordActivity.this, mData.getString("Message"));
                 }
             }
 

@@ -137,6 +137,14 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     public String FormatMiss(long second) {
         long hours = second / 3600;
         String strhour = hours > 9 ? hours + "" : "0" + hours;
