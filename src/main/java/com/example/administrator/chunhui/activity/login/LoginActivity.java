@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ProgressDialog dialog;
     private String edphoneString = "", edpasswordString = "", userID = "", zlresult = "";
     private TimeCount time;
-    private String r = "0e";
+    private String r, yzmphone;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -48,10 +48,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 case 200:
 
-                    //保存登录状态并获取用户资料
-                    SharedPreferences.Editor editor2 = sp.edit();
-                    editor2.putBoolean("Islogin", true);
-                    editor2.commit();
+                    //获取用户资料
                     getziliao(userID);
                     break;
                 case 300:
@@ -61,6 +58,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     SharedPreferences.Editor editor3 = sploginresult.edit();
                     editor3.putString("login",object.getString("Data").toString());
                     editor3.commit();
+                    //资料存好后再保存登录状态
+                    SharedPreferences.Editor editor2 = sp.edit();
+                    editor2.putBoolean("Islogin", true);
+                    editor2.commit();
                     InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     finish();
@@ -78,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         initView();
         sp = getSharedPreferences("Islogin", MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", MODE_PRIVATE);
     }
 
     private void initView() {
@@ -111,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!strs.equals("" + r)) {
+        if (!strs.equals(r) || !edphoneString.equals(yzmphone)) {
             Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
             return;
         }
@@ -211,12 +212,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (mData.getString("State").equals("1")) {
                     handler.sendEmptyMessage(300);
                     zlresult = t;
+                } else {
+                    ToastUtils.showMessage(LoginActivity.this, mData.getString("Message"));
                 }
             }
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
@@ -224,6 +228,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 super.onFinish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     class TimeCount extends CountDownTimer {
@@ -275,6 +287,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     ToastUtils.showMessage(LoginActivity.this, "验证码获取失败");
                 } else {
                     r = msg.getMessage();
+                    yzmphone = phone;
                 }
             }
 
