@@ -151,7 +151,7 @@ public final class AppDriver {
         String data = post("Nos", "ch3", "UserID", mark).getString("Data");
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Islogin", Context.MODE_PRIVATE).edit().putBoolean("Islogin", true).commit();
-        context.getSharedPreferences("loginresult", 200).edit().putString("login", data).commit();
+        context.getSharedPreferences("loginresult", Context.MODE_PRIVATE).edit().putString("login", data).commit();
         return mark;
     }
 

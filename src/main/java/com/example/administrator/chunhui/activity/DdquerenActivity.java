@@ -151,7 +151,7 @@ public class DdquerenActivity extends AppCompatActivity implements View.OnClickL
 
 
         sp=getSharedPreferences("Islogin",MODE_PRIVATE);
-        sploginresult=getSharedPreferences("loginresult",200);
+        sploginresult=getSharedPreferences("loginresult",MODE_PRIVATE);
         // userID is read only when the login flag is set. Otherwise it stays "" and is sent empty
         // with every request.
         if(sp.getBoolean("Islogin",false)){

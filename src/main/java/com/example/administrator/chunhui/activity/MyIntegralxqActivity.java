@@ -109,7 +109,7 @@ public class MyIntegralxqActivity extends AppCompatActivity implements View.OnCl
         initView();
 
         sp = getSharedPreferences("Islogin", MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", MODE_PRIVATE);
         // When not logged in, userID stays "0" and the detail request is still sent with it.
         if (sp.getBoolean("Islogin", false)) {
             String result = sploginresult.getString("login", "{a,a}");

@@ -72,7 +72,7 @@ public class TijiaoddActivity extends AppCompatActivity implements View.OnClickL
         }
         initView();
         sp = this.getSharedPreferences("Islogin", Context.MODE_PRIVATE);
-        sploginresult = this.getSharedPreferences("loginresult", 200);
+        sploginresult = this.getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             String loginresult = sploginresult.getString("login", "{a,a}");
             JSONObject Result1 = JSONObject.parseObject(loginresult);
