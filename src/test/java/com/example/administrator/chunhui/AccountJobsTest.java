@@ -46,6 +46,7 @@ import com.example.administrator.chunhui.myutil.AppUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +128,15 @@ public class AccountJobsTest {
             back(main);
             assertShows(main, index_first_Fragment.class, R.id.tv_home);
         }
+    }
+
+    /** Job 2: a tab extra MainActivity does not know opens the home tab. */
+    @Test
+    public void unknownTabExtraOpensHome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mContentFragmentintent", "fragment3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        assertShows(main, index_first_Fragment.class, R.id.tv_home);
     }
 
     /** Job 3: Back twice within 2 s leaves the app, closing every registered screen; one press only warns. */
@@ -430,6 +440,18 @@ public class AccountJobsTest {
         menuItem(main, 7).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Job 52: a token the IM refuses leaves the app running, and 咨询客服 then says 请先登录. */
+    @Test
+    public void refusedImTokenLeavesChatClosed() throws Exception {
+        AppDriver.login();
+        AppDriver.proxy(0, "ch43", "{\"code\":\"200\",\"token\":\"bad\"}");
+        MainActivity main = start();
+        Thread.sleep(1000);
+        idle();
+        menuItem(main, 7).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 53: both agreement links of the register screen open the agreement page. */

@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editorisopen.commit();
         Intent intent=getIntent();
         mContentFragmentintent=intent.getStringExtra("mContentFragmentintent");
-        // Only "fragment1", "fragment2" and "fragment4" are honoured here, and with no extra the
-        // home tab opens. switchContent and onResume rely on mContent and mContentFragment having
-        // been set by one of these init calls.
+        // Only "fragment1", "fragment2" and "fragment4" are honoured here; with no extra or any other
+        // value the home tab opens. switchContent and onResume rely on mContent and mContentFragment
+        // having been set by one of these init calls.
         if (mContentFragmentintent!=null){
             if (mContentFragmentintent.equals("fragment4")){
                 mContentFragment = mContentFragmentintent;
@@ -105,6 +105,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mContentFragment = mContentFragmentintent;
                 proID=intent.getStringExtra("proID");
                 init2Fragment();
+            }else {
+                init1Fragment();
             }
         }else {
             init1Fragment();
@@ -276,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case "fragment4":
-                iv_huodon.setImageResource(R.mipmap.about_select);
+                iv_huodon.setImageResource(R.mipmap.menu_jfsc_sel);
                 tv_huodon.setTextColor(getResources().getColor(R.color.gree));
                 switchContent(fragment4,"fragment4");
                 break;
@@ -395,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
                     @Override
                     public void onTokenIncorrect() {
-                        System.console().printf("");
+                        Log.d("LoginActivity", "--onTokenIncorrect");
                     }
                     @Override
                     public void onSuccess(String userid) {
@@ -404,8 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        errorCode.getMessage();
-                        System.console().printf("");
+                        Log.d("LoginActivity", "--onError" + errorCode.getMessage());
                     }
                 }
         );
