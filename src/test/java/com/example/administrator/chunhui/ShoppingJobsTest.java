@@ -219,6 +219,16 @@ public class ShoppingJobsTest {
         assertEquals(0, ((ListView) AppDriver.next(main).findViewById(R.id.listview)).getCount());
     }
 
+    /** Job 15: a failed load-more of the results leaves load-more working. */
+    @Test
+    public void searchLoadMoreWorksAfterAFailure() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SsresultActivity.class).putExtra("searchname", "莓").putExtra("proid", "");
+        final ListView found = Robolectric.buildActivity(SsresultActivity.class, intent).setup().get().findViewById(R.id.listresult);
+        AppDriver.waitFor(() -> found.getAdapter() != null);
+        failOnceThenLoadMore(found, "ch19");
+        AppDriver.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Job 16: the category screen selects its first sub-category and lists its products; another tap switches the list, and a search stays within it. */
     @Test
     public void categoryScreenSwitchesSubCategory() throws Exception {
@@ -245,6 +255,17 @@ public class ShoppingJobsTest {
         assertEquals(Arrays.asList("蓝莓", "草莓", "西瓜", "哈密瓜", "葡萄"), names(found, R.id.tvname));
     }
 
+    /** Job 16: a type without sub-categories lists all its products, and a failed load-more asks the same page again. */
+    @Test
+    public void categoryScreenWithoutSubCategoriesPagesTheType() throws Exception {
+        AppDriver.proxy(0, "ch34", "{\"State\":\"1\",\"Message\":\"\",\"Data\":{\"list\":[]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class).putExtra("proID", "114");
+        final ListView list = Robolectric.buildActivity(ShopTypeActivity.class, intent).setup().get().findViewById(R.id.listshop);
+        AppDriver.waitFor(() -> rows(list) == 10);
+        failOnceThenLoadMore(list, "ch19");
+        AppDriver.waitFor(() -> rows(list) == 13);
+    }
+
     /** Job 17: the "more" list pages the products of its PID to the end; tvgoumia1 orders one. */
     @Test
     public void moreListPagesTheProductsOfItsPid() throws Exception {
@@ -265,6 +286,16 @@ public class ShoppingJobsTest {
         assertEquals(DdquerenActivity.class, confirm.getClass());
         assertEquals(Collections.singletonList("鸭蛋"), names(confirm.findViewById(R.id.listshop), R.id.tvname));
         assertEquals("¥ 12.0", text(confirm, R.id.tvpricezon));
+    }
+
+    /** Job 17: a failed load-more asks the same page again. */
+    @Test
+    public void moreListAsksAFailedPageAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenduoActivity.class).putExtra("proid", "112");
+        final ListView list = Robolectric.buildActivity(GenduoActivity.class, intent).setup().get().findViewById(R.id.listshop);
+        AppDriver.waitFor(() -> rows(list) == 10);
+        failOnceThenLoadMore(list, "hzx19");
+        AppDriver.waitFor(() -> rows(list) == 13);
     }
 
     /** Job 18: the detail loads its page and reads 收藏商品; logged out, favouriting asks for login. */
@@ -580,6 +611,15 @@ public class ShoppingJobsTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Loads more while the list's Nos fails (HTTP 500), then loads more again against the backend. */
+    private static void failOnceThenLoadMore(ListView list, String nos) throws Exception {
+        AppDriver.proxy(0, nos, "500");
+        loadMore(list);
+        AppDriver.waitFor(() -> "请检查您的网络....".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.useServer();
+        loadMore(list);
     }
 
     /** Pulls the list down from its top, by its first product row. */

@@ -92,8 +92,8 @@ public class GenduoActivity extends AppCompatActivity {
         lv_pullfresh.setOnLoadListener(new NoheadRefreshableView.OnLoadListener() {
             @Override
             public void onLoad(TextView textView, View view) {
-                // The page is advanced before the request and is not stepped back if the request
-                // fails or returns nothing.
+                // The page is advanced before the request. Message 100 steps it back when the
+                // request fails; after an empty page no load-more runs until a refresh.
                 page++;
                 postshoplist(proID);
             }
@@ -130,8 +130,8 @@ public class GenduoActivity extends AppCompatActivity {
     }
 
     /**
-     * Message codes: 100 means the request failed, 19 means shopresult holds a non-empty page, and
-     * 401 means the list came back empty.
+     * Message codes: 100 means the request failed (or was refused, with the server's Message in
+     * obj), 19 means shopresult holds a non-empty page, and 401 means the list came back empty.
      */
     private Handler handler=new Handler(){
         @Override
@@ -139,7 +139,13 @@ public class GenduoActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 100:
-                    Toast.makeText( GenduoActivity.this,"请检查您的网络....",Toast.LENGTH_SHORT).show();
+                    Toast.makeText( GenduoActivity.this,msg.obj==null?"请检查您的网络....":msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    // The page that was not loaded is asked for again by the next load-more.
+                    if(page>1){
+                        page--;
+                    }
+                    lv_pullfresh.finishRefreshing();
+                    lv_pullfresh.finishOnloading();
                     break;
                 case 19:
                     // Page 1 builds a new list and adapter. Later pages append to that list, so
@@ -215,6 +221,8 @@ public class GenduoActivity extends AppCompatActivity {
 
                         handler.sendEmptyMessage(19);
                     }
+                }else{
+                    handler.obtainMessage(100,jsonObject.getString("Message")).sendToTarget();
                 }
 
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ import com.example.administrator.chunhui.beans.Shoplis;
 import com.example.administrator.chunhui.beans.ShoplistBean;
 import com.example.administrator.chunhui.beans.ShouyeanniuBean;
 import com.example.administrator.chunhui.myutil.AppUtil;
+import com.example.administrator.chunhui.myutil.StringUtils;
 import com.example.administrator.chunhui.myutil.ToastUtils;
 import com.example.administrator.chunhui.myutil.edittextview.IconCenterEditText;
 import com.example.administrator.chunhui.myutil.refreshable.NoheadRefreshableView;
@@ -74,10 +76,16 @@ public class ShopTypeActivity extends AppCompatActivity {
                     shouyegridAdapterList.addAll(JSONArray.parseArray(shoptype, ShouyeanniuBean.class));
                     shoptypeAdapter = new ShoptypeAdapter(ShopTypeActivity.this, shouyegridAdapterList);
                     listtype.setAdapter(shoptypeAdapter);
-                    // The first category becomes the default filter for the product list, so this
-                    // expects at least one category. The product list is only requested once the
-                    // categories have arrived.
-                    proIdTwo = shouyegridAdapterList.get(0).getProID();
+                    // The first category becomes the default filter for the product list, and for
+                    // a search from this screen when it was opened without a category. With no
+                    // category ID2 stays "", which lists the whole type. The product list is only
+                    // requested once the categories have arrived.
+                    if (shouyegridAdapterList.size() > 0) {
+                        proIdTwo = shouyegridAdapterList.get(0).getProID();
+                        if (StringUtils.isEmpty(proID)) {
+                            proID = proIdTwo;
+                        }
+                    }
                     postshoplist();
                     break;
                 }
@@ -101,8 +109,15 @@ public class ShopTypeActivity extends AppCompatActivity {
                     huidiao();
                     break;
                 }
+                // A failed request, or a refused one with the server's Message in obj. The page
+                // that was not loaded is asked for again by the next load-more.
                 case 100: {
-                    Toast.makeText(ShopTypeActivity.this, "请检查您的网络....", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ShopTypeActivity.this, msg.obj == null ? "请检查您的网络...." : msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
+                    lv_pullfresh.finishRefreshing();
+                    lv_pullfresh.finishOnloading();
                     break;
                 }
                 //下拉刷新
@@ -217,7 +232,9 @@ public class ShopTypeActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Switching category clears the search text and restarts at page 1, so the new
-                // list is not filtered by an old search term.
+                // list is not filtered by an old search term. A load-more still running is
+                // ended; its reply is dropped by postshoplist.
+                lv_pullfresh.finishOnloading();
                 searchname = "";
                 icet_searchshop.setText(searchname);
                 shoptypeAdapter.setrefretypeposition(position);
@@ -230,7 +247,7 @@ public class ShopTypeActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         proID = intent.getStringExtra("proID");
-        if (proID.isEmpty() || proID.equals("")) {
+        if (StringUtils.isEmpty(proID)) {
             if (shouyegridAdapterList != null && shouyegridAdapterList.size() > 0) {
                 proID = shouyegridAdapterList.get(0).getProID();//跳至左侧选项下的商品
             }
@@ -291,11 +308,18 @@ public class ShopTypeActivity extends AppCompatActivity {
         params.put("pagesize", "10");
         params.put("strtj", searchname);
         Log.i("==", "==商品列表params==" + params);
+        final int pageno = page;
+        final String id2 = proIdTwo;
         httpClient.post(AppUtil.MyURL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.i("=商品列表=", "==商品列表ss==" + s);
+                // A reply for a page or sub-category that is no longer the one asked for (after a
+                // refresh or a sub-category tap) is dropped.
+                if (pageno != page || !TextUtils.equals(id2, proIdTwo)) {
+                    return;
+                }
                 JSONObject parseObject = JSONObject.parseObject(s);
                 String state = parseObject.getString("State");
                 JSONObject parseobject2 = JSONObject.parseObject(parseObject.getString("Data").toString());
@@ -321,15 +345,19 @@ public class ShopTypeActivity extends AppCompatActivity {
                         shopresult = parseobject2.getString("list").toString();
                         handler.sendEmptyMessage(19);
                     }
+                } else {
+                    handler.obtainMessage(100, parseObject.getString("Message")).sendToTarget();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
-                // A failed request only shows the network toast; page and the current rows are
-                // left as they were.
-                handler.sendEmptyMessage(100);
+                // A failed request shows the network toast, keeps the current rows and steps page
+                // back through message 100.
+                if (pageno == page && TextUtils.equals(id2, proIdTwo)) {
+                    handler.sendEmptyMessage(100);
+                }
             }
 
             @Override

@@ -47,7 +47,8 @@ public class SsresultActivity extends AppCompatActivity {
     private List<ShoplistBean> shoplistBeans;
     /**
      * Network callbacks only post codes here and the list is changed in this Handler: 19 means
-     * shopresult holds a non-empty list, 100 a failed request, 401 an empty list.
+     * shopresult holds a non-empty list, 100 a failed request (or a refused one, with the server's
+     * Message in obj), 401 an empty list.
      */
     private Handler handler = new Handler(){
         @Override
@@ -73,7 +74,13 @@ public class SsresultActivity extends AppCompatActivity {
                     huidiao();
                     break;
                 case 100:
-                    Toast.makeText(SsresultActivity.this,"请检查您的网络....",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SsresultActivity.this,msg.obj==null?"请检查您的网络....":msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    // The page that was not loaded is asked for again by the next load-more.
+                    if(page>1){
+                        page-=1;
+                    }
+                    lv_pullfresh.finishRefreshing();
+                    lv_pullfresh.finishOnloading();
                     break;
                 // Either the refresh or the load-more indicator may be running here, so both are
                 // stopped.
@@ -138,7 +145,7 @@ public class SsresultActivity extends AppCompatActivity {
             public void onLoad(TextView tvloadmore, View imgloadMoreView) {
 
                 // The request and the handler both read page, so it must keep this value until the
-                // response is handled.
+                // response is handled (message 100 steps it back).
                 page+=1;
                 postshoplist(proID);
             }
@@ -190,7 +197,7 @@ public class SsresultActivity extends AppCompatActivity {
                 JSONObject  jsonObject=JSONObject.parseObject(s);
                 String  State=jsonObject.getString("State");
                 JSONObject Dataobject=JSONObject.parseObject(jsonObject.getString("Data").toString());
-                // Only State "1" sends a message to the handler.
+                // State "1" sends 19 or 401 to the handler, any other State sends 100.
                 if (State.equals("1")){
                     // An empty list shows "no results" on page 1 and "no more data" on later
                     // pages. Both cases send 401.
@@ -210,6 +217,8 @@ public class SsresultActivity extends AppCompatActivity {
                         shopresult=Dataobject.getString("list").toString();
                         handler.sendEmptyMessage(19);
                     }
+                }else {
+                    handler.obtainMessage(100,jsonObject.getString("Message")).sendToTarget();
                 }
             }
 
