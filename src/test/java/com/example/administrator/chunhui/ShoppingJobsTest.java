@@ -366,6 +366,21 @@ public class ShoppingJobsTest {
         assertEquals("¥ 162.0", text(confirm, R.id.tvpricezon));
     }
 
+    /** Job 21: buy now before the detail has answered (slow network) says it is still loading. */
+    @Test
+    public void buyNowBeforeTheDetailAnswers() throws Exception {
+        AppDriver.login();
+        Activity main = AppDriver.start();
+        waitText(main, R.id.tvtitle6);
+        AppDriver.proxy(1500);
+        main.findViewById(R.id.ll_djrmshop1).performClick();
+        Activity detail = AppDriver.next(main);
+        detail.findViewById(R.id.llgoumia).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
+        assertEquals("正在加载商品规格...", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+    }
+
     /** Job 22: sharing hands the product link with the user's mark to the share service and toasts the callback. */
     @Test
     public void shareSendsTheProductLink() throws Exception {

@@ -426,8 +426,14 @@ public class ShopxqActivity extends AppCompatActivity implements View.OnClickLis
                     // callback.
                     postcar(tyepeJsonArray.getJSONObject(guige_sel).getString("ProHelpID"), String.valueOf(num));
                 } else {
+                    // The detail (ch24) may not have answered yet on a slow network.
+                    if (xqresultjson == null) {
+                        ToastUtils.showMessage(ShopxqActivity.this, "正在加载商品规格...");
+                        return;
+                    }
                     if (StringUtils.isEmpty(xqresultjson.getString("ProName"))) {
                         finish();
+                        return;
                     }
                     String proname = xqresultjson.getString("ProName");
                     String profunction = xqresultjson.getString("ProFunction");
