@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.example.administrator.chunhui.R;
 import com.example.administrator.chunhui.adapters.SysearchAdapter;
 import com.example.administrator.chunhui.myutil.AppActivityManag;
@@ -23,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search history screen. The history is one string under "searchjlresult", written from
- * List.toString().
+ * Search history screen. The history is one string under "searchjlresult", written as a JSON
+ * array of the terms; one written from List.toString() by an earlier version is still read.
  */
 public class SysearchActivity extends BaseActivity {
     private IconCenterEditText icet_searchsy;
@@ -63,10 +64,13 @@ public class SysearchActivity extends BaseActivity {
         String searchjlresult=sysearch.getString("searchjlresult","");
 
         list=new ArrayList();
-        // 历史记录以 List.toString() 的形式保存，去掉首尾的方括号后按逗号拆分
-        if(!(StringUtils.isEmpty(searchjlresult))&&(!searchjlresult.equals("[]"))) {
+        // A JSON array such as ["shoes, red","hat"] gives back each term whole.
+        if (searchjlresult.startsWith("[\"")) {
+            list.addAll(JSON.parseArray(searchjlresult));
+        } else if(!(StringUtils.isEmpty(searchjlresult))&&(!searchjlresult.equals("[]"))) {
+            // 旧版本以 List.toString() 的形式保存，去掉首尾的方括号后按逗号拆分
             // For example "[shoes, hat]" becomes "shoes, hat" and then "shoes" and "hat". An entry
-            // that contains a comma comes back as several entries. An empty string or "[]" leaves
+            // that contained a comma comes back as several entries. An empty string or "[]" leaves
             // the list empty.
             String result = searchjlresult.substring(1, searchjlresult.length() - 1);
             Log.i("==", "result111=" + result);
@@ -89,7 +93,7 @@ public class SysearchActivity extends BaseActivity {
                 // is saved again.
                 list.add(str);
                 SharedPreferences.Editor editor = sysearch.edit();
-                editor.putString("searchjlresult", list.toString());
+                editor.putString("searchjlresult", JSON.toJSONString(list));
                 // commit writes synchronously, so the history is saved before the results screen
                 // opens.
                 editor.commit();
