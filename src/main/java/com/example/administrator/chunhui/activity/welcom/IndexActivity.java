@@ -49,4 +49,13 @@ public class IndexActivity extends AppCompatActivity {
 
     }
 
+    // Leaving the splash with Back drops the pending start of MainActivity.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
 }
