@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -466,8 +467,7 @@ public class AccountJobsTest {
         AppDriver.login();
         AppDriver.proxy(0, "ch43", "{\"code\":\"200\",\"token\":\"bad\"}");
         MainActivity main = start();
-        Thread.sleep(1000);
-        idle();
+        AppDriver.waitFor(() -> !ShadowLog.getLogsForTag("LoginActivity").isEmpty());
         menuItem(main, 7).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
