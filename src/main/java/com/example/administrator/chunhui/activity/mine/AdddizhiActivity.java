@@ -79,7 +79,7 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
         }
         initView();
         sp = getSharedPreferences("Islogin", MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             String logresultString = sploginresult.getString("login", "{a,a}");
             JSONObject jsonObject = JSONObject.parseObject(logresultString);

@@ -79,7 +79,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
         initView();
 
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         // When not logged in, userID keeps its empty default and is still sent as UserID.
         if (sp.getBoolean("Islogin", false)) {
             /*获得登录信息*/

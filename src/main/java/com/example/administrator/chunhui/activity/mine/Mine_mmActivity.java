@@ -52,7 +52,7 @@ public class Mine_mmActivity extends AppCompatActivity implements View.OnClickLi
         }
         initView();
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false) == true) {
             String shilogin = sploginresult.getString("login", "{a,a}");
             JSONObject jbloginresult = JSONObject.parseObject(shilogin);

@@ -36,7 +36,7 @@ public class Mine_newsActivity extends AppCompatActivity {
             AppActivityManag.addActivity(this);
         }
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false) == true) {
             String shilogin = sploginresult.getString("login", "{a,a}");
             JSONObject jbloginresult = JSONObject.parseObject(shilogin);

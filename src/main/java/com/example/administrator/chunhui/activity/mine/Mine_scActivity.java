@@ -100,7 +100,7 @@ public class Mine_scActivity extends AppCompatActivity {
         /**获取登陆状态,读取后台用户记录信息*/
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
 
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             String result = sploginresult.getString("login", "{a,a}");
 

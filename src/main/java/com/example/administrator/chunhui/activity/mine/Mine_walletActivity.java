@@ -68,7 +68,7 @@ public class Mine_walletActivity extends AppCompatActivity implements View.OnCli
         initView();
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
 
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             String result = sploginresult.getString("login", "{a,a}");
 

@@ -122,7 +122,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             AppActivityManag.addActivity(this);
         }
         sp = getSharedPreferences("Islogin", 0);
-        sploginresult = getSharedPreferences("loginresult",200);
+        sploginresult = getSharedPreferences("loginresult",MODE_PRIVATE);
         // jsonObjectlog and userID are set only when Islogin is true. initcontent reads
         // jsonObjectlog directly, so this screen expects a signed-in user.
         if (sp.getBoolean("Islogin",false)){

@@ -78,7 +78,7 @@ public class ChonzhiActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         sp = getSharedPreferences("Islogin",MODE_PRIVATE);
-        sploginresult=getSharedPreferences("loginresult",200);
+        sploginresult=getSharedPreferences("loginresult",MODE_PRIVATE);
 
         if(sp.getBoolean("Islogin",false)){
             userID=JSONObject.parseObject(sploginresult.getString("login","{a,a}")).getString("mark");

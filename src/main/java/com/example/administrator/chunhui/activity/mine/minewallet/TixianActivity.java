@@ -60,7 +60,7 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
         if(!AppActivityManag.activityList.contains(this)){
             AppActivityManag.addActivity(this);//加入到activity管理期
         }
-        splogin = getSharedPreferences("loginresult", 200);
+        splogin = getSharedPreferences("loginresult", MODE_PRIVATE);
         mark = JSONObject.parseObject(splogin.getString("login", "{a,a}")).getString("mark");
         postyue();//获取账户余额再展示
     }

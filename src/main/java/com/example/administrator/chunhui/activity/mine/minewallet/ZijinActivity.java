@@ -67,7 +67,7 @@ public class ZijinActivity extends AppCompatActivity {
             AppActivityManag.addActivity(this);
         }
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             String result = sploginresult.getString("login", "{a,a}");
             JSONObject object = JSONObject.parseObject(result);
