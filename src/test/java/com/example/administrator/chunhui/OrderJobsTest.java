@@ -293,6 +293,28 @@ public class OrderJobsTest {
         });
     }
 
+    /** Job 31: after a load-more fails, the next one asks for the same page again. */
+    @Test
+    public void myOrdersLoadMoreAfterFailure() throws Exception {
+        AppDriver.useServer();
+        String mark = AppDriver.login();
+        address(mark);
+        for (int i = 0; i < 11; i++) {
+            order(mark, "1008", "10081", "1");
+        }
+        final ListView rows = rows(myOrders(R.id.llminedindan), 10);
+        AppDriver.proxy(0, "ch26", "500");
+        AppDriver.waitFor(() -> {
+            AppDriver.drag(rows, 300, 10);
+            return "请检查您的网络....".equals(ShadowToast.getTextOfLatestToast());
+        });
+        AppDriver.useServer();
+        AppDriver.waitFor(() -> {
+            AppDriver.drag(rows, 300, 10);
+            return rows.getAdapter().getCount() == 11;
+        });
+    }
+
     /** Job 32: cancel the tapped unpaid order: 取消付款成功, and after the reload it shows 取消付款 while the other stays unpaid. */
     @Test
     public void cancelUnpaidOrder() throws Exception {

@@ -240,7 +240,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void postddlist() {
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is 1000 ms; a slower response ends in onFailure and shows the network toast
+        // The timeout is 10000 ms; a slower response ends in onFailure and shows the network toast
         // through message 100.
         client.setTimeout(10000);
         RequestParams params = new RequestParams();
@@ -293,6 +293,13 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                // The page that failed is asked for again by the next load, and the list takes
+                // pulls and loads again.
+                if (page > 1) {
+                    page--;
+                }
+                lv_pullfresh.finishRefreshing();
+                lv_pullfresh.finishOnloading();
                 handler.sendEmptyMessage(100);
             }
 
