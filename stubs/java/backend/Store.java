@@ -246,7 +246,8 @@ class Store {
                         "ProName", pr.getString("ProName"), "ProPric", pr.getString("OrdinaryMoney")));
             }
         }
-        return ok("查询成功", list(list));
+        // Paged like ch26 when pageno is sent; without it the whole list, as before.
+        return ok("查询成功", list(p.get("pageno") == null ? list : new JSONArray(page(list, p))));
     }
 
     JSONObject ch14(Map<String, String> p) {

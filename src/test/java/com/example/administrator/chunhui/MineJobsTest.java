@@ -161,6 +161,21 @@ public class MineJobsTest {
         AppDriver.waitFor(() -> "收藏商品".equals(text(reopened, R.id.tvisshoucang)));
     }
 
+    /** Job 46: the favourites come 10 to a page; scrolling to the end adds the rest once. */
+    @Test
+    public void favouritesLoadMore() throws Exception {
+        mine(R.id.llshoucan);
+        for (int i = 1001; i <= 1011; i++) {
+            AppDriver.post("Nos", "ch20", "ProID", "" + i, "UserID", mark);
+        }
+        ListView rows = (ListView) open(main, R.id.llshoucan).findViewById(R.id.listsc);
+        AppDriver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
+        AppDriver.waitFor(() -> {
+            AppDriver.drag(rows, 300, 10);
+            return rows.getAdapter().getCount() == 11;
+        });
+    }
+
     /** Job 47: the wallet shows the balance. */
     @Test
     public void walletBalance() throws Exception {

@@ -154,6 +154,8 @@ public class Mine_scActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("Nos", "ch13");
         params.put("UserID", userID);
+        params.put("pageno", page + "");
+        params.put("pagesize", "10");
 
         Log.i("==", "==收藏列表paramsd==" + params);
         client.post(AppUtil.MyURL, params, new AsyncHttpResponseHandler() {
@@ -172,13 +174,20 @@ public class Mine_scActivity extends AppCompatActivity {
                     handler.sendEmptyMessage(200);
                 }else{
                     ToastUtils.showMessage(Mine_scActivity.this,object.getString("Message"));
-
+                    lv_pullfresh.finishRefreshing();
+                    lv_pullfresh.finishOnloading();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
+                // The page that failed is asked for again by the next load.
+                if (page > 1) {
+                    page--;
+                }
+                lv_pullfresh.finishRefreshing();
+                lv_pullfresh.finishOnloading();
                 handler.sendEmptyMessage(100);
             }
 
@@ -190,7 +199,7 @@ public class Mine_scActivity extends AppCompatActivity {
 
 
     }
-    private void postqxsc(String CollID ,final int i) {
+    private void postqxsc(final String CollID ,final int i) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(10000);
         RequestParams params = new RequestParams();
@@ -209,11 +218,15 @@ public class Mine_scActivity extends AppCompatActivity {
                 String state = object.getString("State");
 
                 if (state.equals("1")) {
-                    minescBeanList.remove(i);
+                    // The list may have been reloaded since the tap: the row goes only if it is still at i.
+                    if (i < minescBeanList.size() && CollID.equals(minescBeanList.get(i).getCollID())) {
+                        minescBeanList.remove(i);
+                    }
                     minescAdapter.notifyDataSetChanged();
-
+                    ToastUtils.showMessage(Mine_scActivity.this,"取消成功");
+                }else{
+                    ToastUtils.showMessage(Mine_scActivity.this,object.getString("Message"));
                 }
-                ToastUtils.showMessage(Mine_scActivity.this,"取消成功");
             }
 
             @Override
