@@ -34,13 +34,15 @@ public class MineJobsTest {
     private Activity main;
     private String mark;
 
-    /** Job 39: the address list shows the user's addresses. */
+    /** Job 39: the address list shows the user's addresses, also over a network that answers in 1.5 s. */
     @Test
     public void addressListShowsRows() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
         View row = row(list, R.id.listaddress, 0);
         assertEquals("收货人: 张三        13812345678", text(row, R.id.tvnamephone));
         assertEquals("收货地址: 浙江省杭州市西湖区文三路1号", text(row, R.id.tvaddress));
+        AppDriver.proxy(1500);
+        assertEquals("收货人: 张三        13812345678", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvnamephone));
     }
 
     /** Job 40: an address added with the province → city → district picker, used before any field is typed into, is in the list. */
@@ -81,6 +83,17 @@ public class MineJobsTest {
         AppDriver.waitFor(edit::isFinishing);
         assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
         assertEquals("收货地址: 浙江省杭州市余杭区文二路9号", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvaddress));
+    }
+
+    /** Job 41: once another province is picked, the district popup no longer offers the old city's districts. */
+    @Test
+    public void editAddressOtherProvince() throws Exception {
+        Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
+        row(list, R.id.listaddress, 0).findViewById(R.id.ivbianji).performClick();
+        Activity edit = AppDriver.next(list);
+        pick(edit, R.id.tvpro, "广东省");
+        edit.findViewById(R.id.tvare).performClick();
+        AppDriver.waitFor(() -> "暂无收录!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 42: the delete icon removes that row's address; the list reloads without it. */

@@ -233,6 +233,8 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
                     ToastUtils.showMessage(AdddizhiActivity.this, jsonObject.getString("Message"));
                     setResult(1);
                     finish();
+                } else {
+                    ToastUtils.showMessage(AdddizhiActivity.this, jsonObject.getString("Message"));
                 }
             }
 
@@ -328,10 +330,13 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
                         tvcity.setText("");
                         tvare.setText("");
                         provinceID = provinceBeanList.get(i).getAreaID();
+                        cityID = "";
+                        areaID = "";
                         break;
                     case 1:
                         tvare.setText("");
                         cityID = provinceBeanList.get(i).getAreaID();
+                        areaID = "";
                         break;
                     case 2:
                         areaID = provinceBeanList.get(i).getAreaID();
