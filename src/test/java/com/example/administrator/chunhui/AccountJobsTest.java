@@ -374,6 +374,25 @@ public class AccountJobsTest {
         assertEquals("1991-01-02", profile().getString("UserYear"));
     }
 
+    /** Job 9: a failed save, then a failed picture upload, each say so, and the screen stays open. */
+    @Test
+    public void editProfileNetworkFailure() throws Exception {
+        AppDriver.login();
+        MainActivity main = start();
+        click(main, R.id.ll_fiveTabbtn);
+        click(main, R.id.llziliao);
+        Mine_zlActivity edit = (Mine_zlActivity) AppDriver.next(main);
+        AppDriver.proxy(0, "ch4", "500");
+        click(edit, R.id.tvsubmitzl);
+        waitForToast("请检查您的网络....");
+        pickPicture(edit, edit, R.id.rl_headpic);
+        AppDriver.proxy(0, "ch32", "500");
+        ShadowToast.reset();
+        click(edit, R.id.tvsubmitzl);
+        waitForToast("请检查您的网络....");
+        assertFalse(edit.isFinishing());
+    }
+
     /** Job 10: the mine tab's avatar is replaced by a picked picture, shown there and in the profile. */
     @Test
     public void changeAvatarFromMineTab() throws Exception {

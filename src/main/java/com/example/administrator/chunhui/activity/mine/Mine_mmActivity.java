@@ -140,6 +140,7 @@ public class Mine_mmActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                handler.sendEmptyMessage(100);
             }
         });
     }
@@ -170,7 +171,7 @@ public class Mine_mmActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-
+                handler.sendEmptyMessage(100);
             }
 
             @Override

@@ -325,6 +325,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
                 Log.i("==", "==onFailure==" + s);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
@@ -336,7 +337,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
     }
     private void postxiugaiziliao() {
         AsyncHttpClient client = new AsyncHttpClient();
-        // The timeout is 1000 ms.
+        // The timeout is 10000 ms.
         client.setTimeout(10000);// 设置请求超时时间
         // 设置请求参数
         RequestParams params = new RequestParams();
@@ -379,6 +380,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
@@ -392,7 +394,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void getziliao(String userid){
         AsyncHttpClient client = new AsyncHttpClient();
-        // This uses the same 1000 ms timeout as the profile update.
+        // This uses the same 10000 ms timeout as the profile update.
         client.setTimeout(10000);// 设置请求超时时间
         // 设置请求参数
         RequestParams params = new RequestParams();
@@ -417,6 +419,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
