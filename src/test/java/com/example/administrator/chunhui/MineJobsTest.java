@@ -134,10 +134,12 @@ public class MineJobsTest {
         assertEquals("文三路1号", kept.getString("UserAdder"));
     }
 
-    /** Job 43: the points page the server names is loaded and shows the user's points. */
+    /** Job 43: the points page the server names is loaded and shows the user's points, also over a network that answers in 1.5 s. */
     @Test
     public void pointsPage() throws Exception {
         assertTrue(page(mine(R.id.llhuiyuan), R.id.webviewnews).contains("当前积分：1000"));
+        AppDriver.proxy(1500);
+        assertTrue(page(open(main, R.id.llhuiyuan), R.id.webviewnews).contains("当前积分：1000"));
     }
 
     /** Job 44: the news page the server names is loaded and shows the user's messages. */
@@ -233,11 +235,12 @@ public class MineJobsTest {
         assertEquals("请选择要充值的金额，或者手动输入金额", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 49: the withdrawal shows the available balance, takes all of it with tvallyue, and shows the new balance. */
+    /** Job 49: the withdrawal shows the available balance, takes all of it with tvallyue over a network that answers in 1.5 s, and shows the new balance. */
     @Test
     public void withdrawAll() throws Exception {
         Activity withdraw = open(mine(R.id.llcaquan), R.id.lltixian);
         AppDriver.waitFor(() -> "可用余额 500.00元".equals(text(withdraw, R.id.tvyue)));
+        AppDriver.proxy(1500);
         withdraw.findViewById(R.id.tvallyue).performClick();
         withdraw.findViewById(R.id.tvsubmit).performClick();
         AppDriver.waitFor(() -> "可用余额 0.00元".equals(text(withdraw, R.id.tvyue)));

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.administrator.chunhui.R;
 import com.example.administrator.chunhui.myutil.AppActivityManag;
 import com.example.administrator.chunhui.myutil.AppUtil;
+import com.example.administrator.chunhui.myutil.ToastUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -90,6 +91,7 @@ public class Mine_newsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                ToastUtils.showMessage(Mine_newsActivity.this, "请检查您的网络....");
             }
 
             @Override

@@ -115,7 +115,7 @@ public class Mine_plActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
-
+                ToastUtils.showMessage(Mine_plActivity.this, "请检查您的网络....");
             }
 
             @Override

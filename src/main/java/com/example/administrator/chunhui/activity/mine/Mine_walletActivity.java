@@ -148,6 +148,7 @@ public class Mine_walletActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
