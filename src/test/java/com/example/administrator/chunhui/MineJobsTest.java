@@ -34,13 +34,15 @@ public class MineJobsTest {
     private Activity main;
     private String mark;
 
-    /** Job 39: the address list shows the user's addresses. */
+    /** Job 39: the address list shows the user's addresses, also over a network that answers in 1.5 s. */
     @Test
     public void addressListShowsRows() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
         View row = row(list, R.id.listaddress, 0);
         assertEquals("收货人: 张三        13812345678", text(row, R.id.tvnamephone));
         assertEquals("收货地址: 浙江省杭州市西湖区文三路1号", text(row, R.id.tvaddress));
+        AppDriver.proxy(1500);
+        assertEquals("收货人: 张三        13812345678", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvnamephone));
     }
 
     /** Job 40: an address added with the province → city → district picker, used before any field is typed into, is in the list. */
@@ -83,6 +85,17 @@ public class MineJobsTest {
         assertEquals("收货地址: 浙江省杭州市余杭区文二路9号", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvaddress));
     }
 
+    /** Job 41: once another province is picked, the district popup no longer offers the old city's districts. */
+    @Test
+    public void editAddressOtherProvince() throws Exception {
+        Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
+        row(list, R.id.listaddress, 0).findViewById(R.id.ivbianji).performClick();
+        Activity edit = AppDriver.next(list);
+        pick(edit, R.id.tvpro, "广东省");
+        edit.findViewById(R.id.tvare).performClick();
+        AppDriver.waitFor(() -> "暂无收录!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Job 42: the delete icon removes that row's address; the list reloads without it. */
     @Test
     public void deleteAddress() throws Exception {
@@ -121,10 +134,12 @@ public class MineJobsTest {
         assertEquals("文三路1号", kept.getString("UserAdder"));
     }
 
-    /** Job 43: the points page the server names is loaded and shows the user's points. */
+    /** Job 43: the points page the server names is loaded and shows the user's points, also over a network that answers in 1.5 s. */
     @Test
     public void pointsPage() throws Exception {
         assertTrue(page(mine(R.id.llhuiyuan), R.id.webviewnews).contains("当前积分：1000"));
+        AppDriver.proxy(1500);
+        assertTrue(page(open(main, R.id.llhuiyuan), R.id.webviewnews).contains("当前积分：1000"));
     }
 
     /** Job 44: the news page the server names is loaded and shows the user's messages. */
@@ -159,6 +174,21 @@ public class MineJobsTest {
         assertEquals(0, again.getAdapter().getCount());
         Activity reopened = product();
         AppDriver.waitFor(() -> "收藏商品".equals(text(reopened, R.id.tvisshoucang)));
+    }
+
+    /** Job 46: the favourites come 10 to a page; scrolling to the end adds the rest once. */
+    @Test
+    public void favouritesLoadMore() throws Exception {
+        mine(R.id.llshoucan);
+        for (int i = 1001; i <= 1011; i++) {
+            AppDriver.post("Nos", "ch20", "ProID", "" + i, "UserID", mark);
+        }
+        ListView rows = (ListView) open(main, R.id.llshoucan).findViewById(R.id.listsc);
+        AppDriver.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
+        AppDriver.waitFor(() -> {
+            AppDriver.drag(rows, 300, 10);
+            return rows.getAdapter().getCount() == 11;
+        });
     }
 
     /** Job 47: the wallet shows the balance. */
@@ -205,11 +235,12 @@ public class MineJobsTest {
         assertEquals("请选择要充值的金额，或者手动输入金额", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 49: the withdrawal shows the available balance, takes all of it with tvallyue, and shows the new balance. */
+    /** Job 49: the withdrawal shows the available balance, takes all of it with tvallyue over a network that answers in 1.5 s, and shows the new balance. */
     @Test
     public void withdrawAll() throws Exception {
         Activity withdraw = open(mine(R.id.llcaquan), R.id.lltixian);
         AppDriver.waitFor(() -> "可用余额 500.00元".equals(text(withdraw, R.id.tvyue)));
+        AppDriver.proxy(1500);
         withdraw.findViewById(R.id.tvallyue).performClick();
         withdraw.findViewById(R.id.tvsubmit).performClick();
         AppDriver.waitFor(() -> "可用余额 0.00元".equals(text(withdraw, R.id.tvyue)));

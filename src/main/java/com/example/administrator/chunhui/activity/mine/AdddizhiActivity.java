@@ -79,7 +79,7 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
         }
         initView();
         sp = getSharedPreferences("Islogin", MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             String logresultString = sploginresult.getString("login", "{a,a}");
             JSONObject jsonObject = JSONObject.parseObject(logresultString);
@@ -233,6 +233,8 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
                     ToastUtils.showMessage(AdddizhiActivity.this, jsonObject.getString("Message"));
                     setResult(1);
                     finish();
+                } else {
+                    ToastUtils.showMessage(AdddizhiActivity.this, jsonObject.getString("Message"));
                 }
             }
 
@@ -328,10 +330,13 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
                         tvcity.setText("");
                         tvare.setText("");
                         provinceID = provinceBeanList.get(i).getAreaID();
+                        cityID = "";
+                        areaID = "";
                         break;
                     case 1:
                         tvare.setText("");
                         cityID = provinceBeanList.get(i).getAreaID();
+                        areaID = "";
                         break;
                     case 2:
                         areaID = provinceBeanList.get(i).getAreaID();

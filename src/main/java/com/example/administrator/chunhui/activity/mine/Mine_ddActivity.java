@@ -79,7 +79,7 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
         initView();
 
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         // When not logged in, userID keeps its empty default and is still sent as UserID.
         if (sp.getBoolean("Islogin", false)) {
             /*获得登录信息*/
@@ -293,6 +293,13 @@ public class Mine_ddActivity extends AppCompatActivity implements View.OnClickLi
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                // The page that failed is asked for again by the next load, and the list takes
+                // pulls and loads again.
+                if (page > 1) {
+                    page--;
+                }
+                lv_pullfresh.finishRefreshing();
+                lv_pullfresh.finishOnloading();
                 handler.sendEmptyMessage(100);
             }
 

@@ -38,7 +38,7 @@ public class Mine_plActivity extends AppCompatActivity {
         }
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
 
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", Context.MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             String result = sploginresult.getString("login", "{a,a}");
 
@@ -115,7 +115,7 @@ public class Mine_plActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
-
+                ToastUtils.showMessage(Mine_plActivity.this, "请检查您的网络....");
             }
 
             @Override

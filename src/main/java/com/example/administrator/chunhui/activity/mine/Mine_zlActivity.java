@@ -122,7 +122,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             AppActivityManag.addActivity(this);
         }
         sp = getSharedPreferences("Islogin", 0);
-        sploginresult = getSharedPreferences("loginresult",200);
+        sploginresult = getSharedPreferences("loginresult",MODE_PRIVATE);
         // jsonObjectlog and userID are set only when Islogin is true. initcontent reads
         // jsonObjectlog directly, so this screen expects a signed-in user.
         if (sp.getBoolean("Islogin",false)){
@@ -325,6 +325,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
                 Log.i("==", "==onFailure==" + s);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
@@ -379,6 +380,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
@@ -417,6 +419,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
