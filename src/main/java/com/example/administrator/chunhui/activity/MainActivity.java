@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initView();
         sp = getSharedPreferences("Islogin",MODE_PRIVATE);
         spisopen = getSharedPreferences("isopen",MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult",200);
+        sploginresult = getSharedPreferences("loginresult",MODE_PRIVATE);
         // When the stored login flag is set, the "mark" value of the saved login JSON is sent as
         // the user ID for the token request.
         if (sp.getBoolean("Islogin",false)){
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The token is requested again only while no IM connection has reported a user ID. connect
         // stores that ID on success, which stops further requests.
         if (StringUtils.isEmpty(AppUtil.rong_yun_UserId)){
-            sploginresult = getSharedPreferences("loginresult",200);
+            sploginresult = getSharedPreferences("loginresult",MODE_PRIVATE);
             if (sp.getBoolean("Islogin",false)){
                 result=sploginresult.getString("login","{a,a}");
                 jsonObjectlog = JSONObject.parseObject(result);

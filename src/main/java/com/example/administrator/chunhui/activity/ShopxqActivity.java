@@ -85,7 +85,7 @@ public class ShopxqActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_shopxq);
         initView();
         sp = getSharedPreferences("Islogin", Context.MODE_PRIVATE);
-        sploginresult = getSharedPreferences("loginresult", 200);
+        sploginresult = getSharedPreferences("loginresult", MODE_PRIVATE);
         if (sp.getBoolean("Islogin", false)) {
             // userID stays "0" unless the login flag is set. It then comes from the "mark" field
             // of the stored login JSON. That same value is sent as UserID in every request and as
