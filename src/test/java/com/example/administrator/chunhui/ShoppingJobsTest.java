@@ -110,6 +110,22 @@ public class ShoppingJobsTest {
         assertEquals("砂糖橘", text(main, R.id.tvtitle1));
     }
 
+    /** Job 12: a pull that brings back fewer products hides the tiles they no longer fill. */
+    @Test
+    public void homePullHidesTilesLeftEmpty() throws Exception {
+        final Activity main = AppDriver.start();
+        waitText(main, R.id.tvtitle6_two);
+        List<Object> two = AppDriver.post("Nos", "ch18", "Type", "3").getJSONObject("Data").getJSONArray("list").subList(0, 2);
+        AppDriver.proxy(0, "ch18", "{\"State\":\"1\",\"Message\":\"\",\"Data\":{\"list\":" + new JSONArray(two) + "}}");
+        SmoothRefreshLayout refresh = main.findViewById(R.id.smoothRefreshLayout);
+        AppDriver.drag(refresh, 10, 10 + 400 * refresh.getResources().getDisplayMetrics().density);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppDriver.waitFor(() -> main.findViewById(R.id.ll_djrmshop3).getVisibility() == View.INVISIBLE
+                && main.findViewById(R.id.ll_jpyxshop3).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_jpyxshop2).getVisibility());
+        assertEquals("砂糖橘", text(main, R.id.tvtitle1_two));
+    }
+
     /** Job 13: the home menu, the bell and the search box open their screens or tabs. */
     @Test
     public void homeShortcutsOpenTheirScreens() throws Exception {
@@ -191,6 +207,33 @@ public class ShoppingJobsTest {
         final ListView found = AppDriver.next(main).findViewById(R.id.listresult);
         AppDriver.waitFor(() -> found.getAdapter() != null);
         assertEquals(Collections.singletonList("油麦菜"), names(found, R.id.tvname));
+    }
+
+    /** Job 14: a tap on the tag header opens nothing; load-more after a tag tap pages on within the tag. */
+    @Test
+    public void productsTabPagesWithinATag() throws Exception {
+        final ListView list = productsTab();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final TagFlowLayout tags = list.findViewById(R.id.fl_type);
+        AppDriver.waitFor(() -> tags.getChildCount() == 3);
+        tapTag(tags, 1);
+        AppDriver.waitFor(() -> rows(list) == 4);
+        loadMore(list);
+        AppDriver.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, rows(list));
+    }
+
+    /** Job 14: a load-more that fails stops its spinner, and the next one loads that page. */
+    @Test
+    public void productsTabLoadsAFailedPageAgain() throws Exception {
+        final ListView list = productsTab();
+        AppDriver.proxy(0, "ch19", "500");
+        loadMore(list);
+        AppDriver.waitFor(() -> "请检查您的网络....".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.useServer();
+        loadMore(list);
+        AppDriver.waitFor(() -> rows(list) == 13);
     }
 
     /** Job 15: a search lists the matches and enters the history; a history row searches again; deleteall empties it. */
@@ -518,6 +561,15 @@ public class ShoppingJobsTest {
     private static boolean shown(AppCompatActivity main, Class<? extends Fragment> type) throws Exception {
         Fragment f = fragment(main, type);
         return f.isAdded() && !f.isHidden();
+    }
+
+    /** Opens the products tab and waits for the first page of its list. */
+    private static ListView productsTab() throws Exception {
+        AppCompatActivity main = (AppCompatActivity) AppDriver.start();
+        main.findViewById(R.id.ll_secondTabbtn).performClick();
+        final ListView list = fragment(main, index_second_Fragment.class).getView().findViewById(R.id.listshop);
+        AppDriver.waitFor(() -> rows(list) == 10);
+        return list;
     }
 
     /** Opens the cart tab and waits for its rows. */

@@ -371,13 +371,13 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                 Log.i("=获取banner=", "获取banner==" + s);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
-                // "Data" is read back as text and parsed again. This yields an object whether the
-                // server sends Data as a nested object or as an encoded JSON string.
-                com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
 
                 // Only State "1" posts a message. Any other state leaves the banner untouched and
                 // shows nothing to the user.
                 if (State.equals("1")) {
+                    // "Data" is read back as text and parsed again. This yields an object whether the
+                    // server sends Data as a nested object or as an encoded JSON string.
+                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
                     imgresult = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(300);
                 }
@@ -408,9 +408,8 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                 Log.i("=商品当季热卖列表=", "==商品当季热卖列表ss==" + s);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
-                com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
-
                 if (State.equals("1")) {
+                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
                     shoplist = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(17);
                 }
@@ -444,10 +443,8 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                 Log.i("=精品原箱热卖=", "==精品原箱热卖==" + s);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
-
-                com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
-
                 if (State.equals("1")) {
+                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
                     jpyxlist = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(16);
                 }
@@ -479,9 +476,8 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                 Log.i("=预售=", "==预售ss==" + s);
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
-                com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
-
                 if (State.equals("1")) {
+                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
                     ysresult = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(182);
                 }
@@ -559,8 +555,11 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
 
                     // Six fixed slots are filled from the first six items; any further items are
                     // ignored. The size checks nest, so a slot is filled only when the list has at
-                    // least that many items. For example, four items fill slots 1 to 4. Slots are
-                    // only ever made visible here, never hidden again.
+                    // least that many items. For example, four items fill slots 1 to 4. Every slot
+                    // is hidden first, so slots a shorter list no longer fills are not left showing.
+                    for (View slot : new View[]{ll_djrmshop1, ll_djrmshop2, ll_djrmshop3, ll_djrmshop4, ll_djrmshop5, ll_djrmshop6}) {
+                        slot.setVisibility(View.INVISIBLE);
+                    }
                     if (list_DJRM.size() > 0) {
                         ll_djrmshop1.setVisibility(View.VISIBLE);
                         ll_djrmshop1.setOnClickListener(new View.OnClickListener() {
@@ -683,6 +682,9 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                     list_JPYX = JSONArray.parseArray(jpyxlist, ShouyeysBean.class);
                     // Same six-slot layout as the Type 3 section, driven by list_JPYX and the
                     // *_two views.
+                    for (View slot : new View[]{ll_jpyxshop1, ll_jpyxshop2, ll_jpyxshop3, ll_jpyxshop4, ll_jpyxshop5, ll_jpyxshop6}) {
+                        slot.setVisibility(View.INVISIBLE);
+                    }
                     if (list_JPYX.size() > 0) {
                         ll_jpyxshop1.setVisibility(View.VISIBLE);
                         ll_jpyxshop1.setOnClickListener(new View.OnClickListener() {

@@ -59,6 +59,7 @@ public class index_second_Fragment extends Fragment {
 	private int page = 1;// 获得商品及服务列表分页
 	private String searchname = "";// 搜索
 	private String proID = "";
+	private String sortID = "0";// 选中的二级分类，加载更多时沿用
 
 	private ShoptypeAdapter shoptypeAdapter;
 	private List<ShouyeanniuBean> shouyegridAdapterList = new ArrayList<>();// 商品类型菜单集合
@@ -97,8 +98,9 @@ public class index_second_Fragment extends Fragment {
 				// Pull-to-refresh restarts at page 1 so case 19 rebuilds the list instead of
 				// appending.
 				page = 1;
-				// Refresh and load-more always send ID2 "0", while the initial and type-change
-				// loads send "".
+				// Refresh sends ID2 "0" and drops a chosen tag; load-more sends the ID2 of the list
+				// shown ("0", or the tapped tag's ProID); the initial and type-change loads send "".
+				sortID = "0";
 				postshoplist(proID, "0");
 			}
 		}, 21);
@@ -106,7 +108,7 @@ public class index_second_Fragment extends Fragment {
 			@Override
 			public void onLoad(TextView mHeaderLoad, View headerTip) {
 				page++;
-				postshoplist(proID, "0");
+				postshoplist(proID, sortID);
 			}
 		});
 		return view;
@@ -243,7 +245,11 @@ public class index_second_Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int po, long l) {
 				// Position 0 of listshop is the flow-tag header view, so list positions are one
-				// ahead of shoplistBeans indexes; position 3 maps to shoplistBeans.get(2).
+				// ahead of shoplistBeans indexes; position 3 maps to shoplistBeans.get(2). A tap on
+				// the header itself opens nothing.
+				if (po == 0) {
+					return;
+				}
 				String proid = shoplistBeans.get(po - 1).getProID();// 商品ID
 				String protype = shoplistBeans.get(po - 1).getProName();// 类型
 				String pid = shoplistBeans.get(po - 1).getPID();
@@ -267,6 +273,7 @@ public class index_second_Fragment extends Fragment {
 				shoptypeAdapter.setrefretypeposition(position);
 				proID = shouyegridAdapterList.get(position).getProID();
 				page = 1;
+				sortID = "0";
 				posterfenlei(proID);// 商品二级分类
 				postshoplist(proID, "");// 商品列表
 			}
@@ -298,10 +305,10 @@ public class index_second_Fragment extends Fragment {
 				Log.i("=二级分类列表=", "==二级分类列表ss==" + content);
 				JSONObject jsonObject = JSONObject.parseObject(content);
 				String state = jsonObject.getString("State");
-				JSONObject dataobect = JSONObject.parseObject(jsonObject.getString("Data").toString());
 				// The sub-category tags are redrawn only when State is "1"; other states leave the
 				// previous tags in place.
 				if (state.equals("1")) {
+					JSONObject dataobect = JSONObject.parseObject(jsonObject.getString("Data").toString());
 					tyepeJsonArray = JSONArray.parseArray(dataobect.getString("list").toString());
 					fenleiShow();// 显示分类
 				}
@@ -347,6 +354,12 @@ public class index_second_Fragment extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				// The spinners stop, and a failed later page is asked for again by the next load.
+				if (page > 1) {
+					page--;
+				}
+				lv_pullfresh.finishRefreshing();
+				lv_pullfresh.finishOnloading();
 				handler.sendEmptyMessage(100);
 			}
 
@@ -356,8 +369,8 @@ public class index_second_Fragment extends Fragment {
 				Log.i("=商品列表=", "==商品列表ss==" + content);
 				JSONObject jsonObject = JSONObject.parseObject(content);
 				String state = jsonObject.getString("State");
-				JSONObject dataobect = JSONObject.parseObject(jsonObject.getString("Data").toString());
 				if (state.equals("1")) {
+					JSONObject dataobect = JSONObject.parseObject(jsonObject.getString("Data").toString());
 					JSONArray jsonArrayList = JSONArray.parseArray(dataobect.getString("list").toString());
 					// An empty first page clears what is shown and says there are no such
 					// products; an empty later page only says there is no more data. Both then
@@ -403,7 +416,8 @@ public class index_second_Fragment extends Fragment {
 			public boolean onTagClick(View view, int position, FlowLayout parent) {
 				// The tag's own ProID is sent as ID2 while PID stays the current top-level type.
 				page = 1;
-				postshoplist(proID,tyepeJsonArray.getJSONObject(position).getString("ProID"));
+				sortID = tyepeJsonArray.getJSONObject(position).getString("ProID");
+				postshoplist(proID,sortID);
 				return true;
 			}
 		});
