@@ -67,6 +67,55 @@ public class PointsJobsTest {
         assertFalse(footerLoading(grid));
     }
 
+    /** Job 36: the grid fills on a network that answers in 1.5 s. */
+    @Test
+    public void pointsTabOnASlowNetwork() throws Exception {
+        Activity main = AppDriver.start();
+        AppDriver.proxy(1500);
+        assertEquals(10, products(pointsGrid(main)));
+    }
+
+    /** Job 36: a next page that fails stops the footer's spinner, and the next scroll to the end loads that page. */
+    @Test
+    public void pointsTabLoadsAFailedPageAgain() throws Exception {
+        final SwipeMenuRecyclerView grid = pointsGrid(AppDriver.start());
+        AppDriver.proxy(0, "ch35", "500");
+        scrollToEnd(grid);
+        AppDriver.waitFor(() -> {
+            View footer = grid.getChildAt(grid.getChildCount() - 1);
+            return !(footer instanceof SwipeMenuRecyclerView.LoadMoreView) || footer.getVisibility() != View.VISIBLE;
+        });
+        AppDriver.useServer();
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        scrollToEnd(grid);
+        AppDriver.waitFor(() -> products(grid) == 12);
+    }
+
+    /** Job 36: a banner refused without Data leaves the banner empty under a full grid. */
+    @Test
+    public void pointsTabWithABannerRefused() throws Exception {
+        AppDriver.proxy(0, "ch16", "{\"State\":\"0\",\"Message\":\"x\"}");
+        SwipeMenuRecyclerView grid = pointsGrid(AppDriver.start());
+        Thread.sleep(500);
+        AppDriver.waitFor(() -> true);
+        assertEquals(0, pagerCount((XBanner) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner)));
+        assertEquals(10, products(grid));
+    }
+
+    /** Job 36: a new view of the tab, made after paging, shows the grid from its first page. */
+    @Test
+    public void pointsTabViewMadeAgainAfterPaging() throws Exception {
+        Activity main = AppDriver.start();
+        final SwipeMenuRecyclerView grid = pointsGrid(main);
+        scrollToEnd(grid);
+        AppDriver.waitFor(() -> products(grid) == 12);
+        Fragment tab = fourth(main);
+        ((AppCompatActivity) main).getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        ((AppCompatActivity) main).getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        AppDriver.waitFor(() -> products((SwipeMenuRecyclerView) tab.getView().findViewById(R.id.recycler_integral)) == 10);
+    }
+
     /** Job 37: a product is exchanged to an address added from the picker; the server takes its points. */
     @Test
     public void exchangeToAnAddedAddress() throws Exception {

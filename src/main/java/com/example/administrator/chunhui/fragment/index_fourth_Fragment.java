@@ -119,6 +119,8 @@ public class index_fourth_Fragment extends Fragment implements  XBanner.XBannerA
     }
 
     private void initData() {
+        // A new view starts from page 1, so its first reply builds the list and its adapter.
+        pageno = 1;
         postjfList();
         postbanner();
     }
@@ -176,8 +178,8 @@ public class index_fourth_Fragment extends Fragment implements  XBanner.XBannerA
      */
     private void postjfList() {
         AsyncHttpClient client = new AsyncHttpClient();
-        // Times out after 1000 ms, and failures are silent, so a timed-out page posts no message
-        // at all.
+        // Times out after 10 s. A failure shows nothing; a failed later page stops the footer and
+        // is asked for again on the next scroll to the end.
         client.setTimeout(10000);
         RequestParams requestParams = new RequestParams();
         requestParams.put("Nos","ch35");
@@ -211,6 +213,10 @@ public class index_fourth_Fragment extends Fragment implements  XBanner.XBannerA
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
+                if (pageno > 1) {
+                    pageno--;
+                    recycler_integral.loadMoreFinish(false, true);
+                }
             }
 
             @Override
@@ -235,9 +241,9 @@ public class index_fourth_Fragment extends Fragment implements  XBanner.XBannerA
                 Log.i("=获取banner=","获取banner=="+s);
                 JSONObject jsonObject = JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
-                JSONObject jsonObjectData = JSONObject.parseObject(jsonObject.getString("Data").toString());
 
                 if (State.equals("1")){
+                    JSONObject jsonObjectData = JSONObject.parseObject(jsonObject.getString("Data").toString());
                     imgresult = jsonObjectData.getString("list").toString();
                     handler.sendEmptyMessage(300);
                 }
