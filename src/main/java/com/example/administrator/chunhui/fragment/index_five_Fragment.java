@@ -348,6 +348,7 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
             public void onFailure(Throwable throwable, String ss) {
                 super.onFailure(throwable, ss);
                 Log.i("==","==onFailure=="+ss);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
@@ -359,7 +360,7 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Fetches the user's profile with a 1000 ms timeout. Only a State of "1" stores the whole
+     * Fetches the user's profile with a 10 s timeout. Only a State of "1" stores the whole
      * response body for code 300. Failures are silent.
      */
     private void getziliao(String s) {

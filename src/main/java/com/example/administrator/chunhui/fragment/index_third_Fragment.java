@@ -80,9 +80,9 @@ public class index_third_Fragment extends Fragment {
                 add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Plus stops once the quantity equals proInventory. Both numbers are
+                        // Plus stops once the quantity reaches proInventory. Both numbers are
                         // parsed from strings, so a non-numeric value throws here.
-                        if(Integer.parseInt(shoplisBeanList.get(position).getNum())==Integer.parseInt(shoplisBeanList.get(position).getProInventory())){
+                        if(Integer.parseInt(shoplisBeanList.get(position).getNum())>=Integer.parseInt(shoplisBeanList.get(position).getProInventory())){
                             ToastUtils.showMessage(getActivity(),"亲爱的库存不足,正在备货中");
                         }else{
                             shoplisBeanList.get(position).setNum(""+(Integer.parseInt(shoplisBeanList.get(position).getNum())+1));
@@ -244,10 +244,10 @@ public class index_third_Fragment extends Fragment {
                 JSONObject jsonObject = JSONObject.parseObject(s);
                 String states = jsonObject.getString("State");
 
-                JSONObject date= JSONObject.parseObject(jsonObject.getString("Data").toString());
                 // Only State "1" updates the view; any other state leaves the current rows as they
                 // are.
                 if(states.equals("1")){
+                    JSONObject date= JSONObject.parseObject(jsonObject.getString("Data").toString());
                     // The list is parsed once only to check whether it is empty; the real parse
                     // into ShoplisBean happens in the handler.
                     if(JSONArray.parseArray(date.getString("list").toString()).size()==0){
@@ -386,7 +386,7 @@ public class index_third_Fragment extends Fragment {
     }
     private void postqxshopcar(String ids,final int position){
         AsyncHttpClient client =new AsyncHttpClient();
-        // Timeout in milliseconds, so the delete request gives up after one second.
+        // Timeout in milliseconds, so the delete request gives up after ten seconds.
         client.setTimeout(10000);
         RequestParams params = new RequestParams();
 
@@ -404,14 +404,15 @@ public class index_third_Fragment extends Fragment {
                 JSONObject jsonObject = JSONObject.parseObject(s);
                 String statelist = jsonObject.getString("State");
                 // The row is dropped locally and the totals recomputed only when the server
-                // returns State "1".
+                // returns State "1"; otherwise the server's Message is shown.
                 if(statelist.equals("1")){
                     shoplisBeanList.remove(position);
                     shopcarlistAdapter.notifyDataSetChanged();
                     numpricezon();
+                    ToastUtils.showMessage(getActivity(),"删除成功");
+                }else{
+                    ToastUtils.showMessage(getActivity(),jsonObject.getString("Message"));
                 }
-
-                ToastUtils.showMessage(getActivity(),"删除成功");
             }
 
             @Override
