@@ -348,6 +348,7 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
             public void onFailure(Throwable throwable, String ss) {
                 super.onFailure(throwable, ss);
                 Log.i("==","==onFailure=="+ss);
+                handler.sendEmptyMessage(100);
             }
 
             @Override
