@@ -118,7 +118,7 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
         // Two stores: "Islogin" holds only the logged-in flag, and "loginresult" holds the login
         // JSON under "login". Logout clears both.
         sp = getActivity().getSharedPreferences("Islogin",Context.MODE_PRIVATE);
-        sploginresult = getActivity().getSharedPreferences("loginresult",200);
+        sploginresult = getActivity().getSharedPreferences("loginresult",Context.MODE_PRIVATE);
         // When the flag is false, userID, phone and sImg stay "". The phone text is then empty and
         // uploads and profile fetches send an empty UserID.
         if (sp.getBoolean("Islogin",false)){

@@ -155,7 +155,7 @@ public class index_third_Fragment extends Fragment {
         initView(view);
 
         sp = getActivity().getSharedPreferences("Islogin",Context.MODE_PRIVATE);
-        sploginresult= getActivity().getSharedPreferences("loginresult",200);
+        sploginresult= getActivity().getSharedPreferences("loginresult",Context.MODE_PRIVATE);
         // userID is filled only for a logged-in user; otherwise postcarlist sends an empty UserID.
         if(sp.getBoolean("Islogin",false)){
             userID=JSONObject.parseObject(sploginresult.getString("login","{a,a}")).getString("mark");
