@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,8 +98,7 @@ public class PointsJobsTest {
     public void pointsTabWithABannerRefused() throws Exception {
         AppDriver.proxy(0, "ch16", "{\"State\":\"0\",\"Message\":\"x\"}");
         SwipeMenuRecyclerView grid = pointsGrid(AppDriver.start());
-        Thread.sleep(500);
-        AppDriver.waitFor(() -> true);
+        AppDriver.waitFor(() -> ShadowLog.getLogsForTag("=获取banner=").size() == 2);
         assertEquals(0, pagerCount((XBanner) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.banner)));
         assertEquals(10, products(grid));
     }

@@ -228,11 +228,7 @@ public class ShoppingJobsTest {
     @Test
     public void productsTabLoadsAFailedPageAgain() throws Exception {
         final ListView list = productsTab();
-        AppDriver.proxy(0, "ch19", "500");
-        loadMore(list);
-        AppDriver.waitFor(() -> "请检查您的网络....".equals(ShadowToast.getTextOfLatestToast()));
-        AppDriver.useServer();
-        loadMore(list);
+        failOnceThenLoadMore(list, "ch19");
         AppDriver.waitFor(() -> rows(list) == 13);
     }
 
