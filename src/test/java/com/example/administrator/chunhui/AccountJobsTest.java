@@ -90,7 +90,7 @@ public class AccountJobsTest {
         ShadowToast.reset();
     }
 
-    /** Job 1: the home tab fills its banner and both six-tile lists from the server. */
+    /** The home tab fills its banner and both six-tile lists from the server. */
     @Test
     public void homeIsFilledFromServer() throws Exception {
         final MainActivity main = start();
@@ -111,7 +111,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_jpyxshop6).getVisibility());
     }
 
-    /** Job 2: the bottom bar switches tabs; cart and mine ask for login while logged out. */
+    /** The bottom bar switches tabs; cart and mine ask for login while logged out. */
     @Test
     public void tabsSwitchAndAskForLogin() throws Exception {
         MainActivity main = start();
@@ -131,7 +131,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 2: a tab extra MainActivity does not know opens the home tab. */
+    /** A tab extra MainActivity does not know opens the home tab. */
     @Test
     public void unknownTabExtraOpensHome() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mContentFragmentintent", "fragment3");
@@ -140,7 +140,7 @@ public class AccountJobsTest {
         assertShows(main, index_first_Fragment.class, R.id.tv_home);
     }
 
-    /** Job 3: Back twice within 2 s leaves the app, closing every registered screen; one press only warns. */
+    /** Back twice within 2 s leaves the app, closing every registered screen; one press only warns. */
     @Test
     public void backTwiceLeaves() throws Exception {
         MainActivity main = start();
@@ -159,7 +159,7 @@ public class AccountJobsTest {
         assertTrue(AppActivityManag.activityList.isEmpty());
     }
 
-    /** Job 4: each of the three screens counts down 60 s on its button and takes only the code that was sent, with the phone it was sent to. */
+    /** Each of the three screens counts down 60 s on its button and takes only the code that was sent, with the phone it was sent to. */
     @Test
     public void smsCodeCountsDownAndOnlyTheSentCodeIsTaken() throws Exception {
         MainActivity main = start();
@@ -221,7 +221,7 @@ public class AccountJobsTest {
         refused(forgot, R.id.edyzm, server.lastSms(phone), R.id.tvnext);
     }
 
-    /** Job 5: a new phone registers from the login screen and can then log in. */
+    /** A new phone registers from the login screen and can then log in. */
     @Test
     public void registerNewPhone() throws Exception {
         MainActivity main = start();
@@ -236,7 +236,7 @@ public class AccountJobsTest {
         assertEquals("1", AppDriver.post("Nos", "ch2", "Name", phone, "Pwd", "abc12345").getString("State"));
     }
 
-    /** Job 5: a taken phone is refused with the server's Message; the form's own rules refuse a bad password. */
+    /** A taken phone is refused with the server's Message; the form's own rules refuse a bad password. */
     @Test
     public void registerRefusals() throws Exception {
         MainActivity main = start();
@@ -259,7 +259,7 @@ public class AccountJobsTest {
         assertEquals("1", AppDriver.post("Nos", "ch2", "Name", phone, "Pwd", "first123").getString("State"));
     }
 
-    /** Job 6: logging in opens cart and mine without login, shows the phone, and connects the IM as that user. */
+    /** Logging in opens cart and mine without login, shows the phone, and connects the IM as that user. */
     @Test
     public void logIn() throws Exception {
         String phone = newPhone();
@@ -283,7 +283,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 6: a wrong password shows the server's Message and stays logged out; so does a failed profile request after the right one. */
+    /** A wrong password shows the server's Message and stays logged out; so does a failed profile request after the right one. */
     @Test
     public void logInWithWrongPassword() throws Exception {
         String phone = newPhone();
@@ -302,7 +302,7 @@ public class AccountJobsTest {
         assertFalse(prefs("Islogin").getBoolean("Islogin", false));
     }
 
-    /** Job 7: forgot password resets it; only the new password logs in afterwards. */
+    /** Forgot password resets it; only the new password logs in afterwards. */
     @Test
     public void forgotPasswordResets() throws Exception {
         String phone = newPhone();
@@ -333,7 +333,7 @@ public class AccountJobsTest {
         waitForToast("登录成功");
     }
 
-    /** Job 8: the mine tab changes the password; a wrong old one is refused with the server's Message. */
+    /** The mine tab changes the password; a wrong old one is refused with the server's Message. */
     @Test
     public void changePassword() throws Exception {
         AppDriver.login();
@@ -356,7 +356,7 @@ public class AccountJobsTest {
         assertEquals("1", AppDriver.post("Nos", "ch2", "Name", phone, "Pwd", "fresh123").getString("State"));
     }
 
-    /** Job 9: the profile screen saves every field, a picked birthday and a picked picture; reopening shows them. A birthday alone, with nothing typed, saves too. */
+    /** The profile screen saves every field, a picked birthday and a picked picture; reopening shows them. A birthday alone, with nothing typed, saves too. */
     @Test
     public void editProfile() throws Exception {
         AppDriver.login();
@@ -403,7 +403,7 @@ public class AccountJobsTest {
         assertEquals("1991-01-02", profile().getString("UserYear"));
     }
 
-    /** Job 9: a failed save, then a failed picture upload, each say so, and the screen stays open. */
+    /** A failed save, then a failed picture upload, each say so, and the screen stays open. */
     @Test
     public void editProfileNetworkFailure() throws Exception {
         AppDriver.login();
@@ -422,7 +422,7 @@ public class AccountJobsTest {
         assertFalse(edit.isFinishing());
     }
 
-    /** Job 10: the mine tab's avatar is replaced by a picked picture, shown there and in the profile. */
+    /** The mine tab's avatar is replaced by a picked picture, shown there and in the profile. */
     @Test
     public void changeAvatarFromMineTab() throws Exception {
         AppDriver.login();
@@ -443,7 +443,7 @@ public class AccountJobsTest {
         waitForPicture((ImageView) AppDriver.next(main).findViewById(R.id.img_headpic));
     }
 
-    /** Job 11: logging out shows home with "退出成功"; cart and mine then ask for login again. */
+    /** Logging out shows home with "退出成功"; cart and mine then ask for login again. */
     @Test
     public void logOut() throws Exception {
         AppDriver.login();
@@ -459,7 +459,7 @@ public class AccountJobsTest {
         assertTrue(AppDriver.next(home) instanceof LoginActivity);
     }
 
-    /** Job 52: once logged in, 咨询客服 on the home menu opens the IM stand-in's customer-service chat. */
+    /** Once logged in, 咨询客服 on the home menu opens the IM stand-in's customer-service chat. */
     @Test
     public void customerServiceChat() throws Exception {
         String mark = AppDriver.login();
@@ -471,7 +471,7 @@ public class AccountJobsTest {
         assertEquals("在线客服", shadowOf(chat).getTitle());
     }
 
-    /** Job 52: logged out, 咨询客服 says 请先登录. */
+    /** Logged out, 咨询客服 says 请先登录. */
     @Test
     public void customerServiceChatNeedsLogin() throws Exception {
         MainActivity main = start();
@@ -480,7 +480,7 @@ public class AccountJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 52: a token the IM refuses leaves the app running, and 咨询客服 then says 请先登录. */
+    /** A token the IM refuses leaves the app running, and 咨询客服 then says 请先登录. */
     @Test
     public void refusedImTokenLeavesChatClosed() throws Exception {
         AppDriver.login();
@@ -491,7 +491,7 @@ public class AccountJobsTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 53: both agreement links of the register screen open the agreement page. */
+    /** Both agreement links of the register screen open the agreement page. */
     @Test
     public void agreementPage() throws Exception {
         MainActivity main = start();

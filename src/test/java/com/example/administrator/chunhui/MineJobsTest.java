@@ -34,7 +34,7 @@ public class MineJobsTest {
     private Activity main;
     private String mark;
 
-    /** Job 39: the address list shows the user's addresses, also over a network that answers in 1.5 s. */
+    /** The address list shows the user's addresses, also over a network that answers in 1.5 s. */
     @Test
     public void addressListShowsRows() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
@@ -45,7 +45,7 @@ public class MineJobsTest {
         assertEquals("收货人: 张三        13812345678", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvnamephone));
     }
 
-    /** Job 40: an address added with the province → city → district picker, used before any field is typed into, is in the list. */
+    /** An address added with the province → city → district picker, used before any field is typed into, is in the list. */
     @Test
     public void addAddressWithPicker() throws Exception {
         Activity add = open(mine(R.id.lldizhi), R.id.adddizhi);
@@ -59,7 +59,7 @@ public class MineJobsTest {
         assertEquals("收货地址: 浙江省杭州市西湖区文三路2号", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvaddress));
     }
 
-    /** Job 40: a bad phone is refused by the app, and nothing is sent. */
+    /** A bad phone is refused by the app, and nothing is sent. */
     @Test
     public void addAddressRefusesBadPhone() throws Exception {
         Activity add = open(mine(R.id.lldizhi), R.id.adddizhi);
@@ -69,7 +69,7 @@ public class MineJobsTest {
         assertEquals(0, AppDriver.post("Nos", "ch5", "UserID", mark).getJSONObject("Data").getJSONArray("list").size());
     }
 
-    /** Job 41: the edit icon opens the pre-filled form; a district picked before typing and a new street show in the row. */
+    /** The edit icon opens the pre-filled form; a district picked before typing and a new street show in the row. */
     @Test
     public void editAddress() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
@@ -85,7 +85,7 @@ public class MineJobsTest {
         assertEquals("收货地址: 浙江省杭州市余杭区文二路9号", text(row(open(main, R.id.lldizhi), R.id.listaddress, 0), R.id.tvaddress));
     }
 
-    /** Job 41: once another province is picked, the district popup no longer offers the old city's districts. */
+    /** Once another province is picked, the district popup no longer offers the old city's districts. */
     @Test
     public void editAddressOtherProvince() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
@@ -96,7 +96,7 @@ public class MineJobsTest {
         AppDriver.waitFor(() -> "暂无收录!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 42: the delete icon removes that row's address; the list reloads without it. */
+    /** The delete icon removes that row's address; the list reloads without it. */
     @Test
     public void deleteAddress() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号", "王五", "文三路3号");
@@ -107,7 +107,7 @@ public class MineJobsTest {
         assertEquals(1, AppDriver.post("Nos", "ch5", "UserID", mark).getJSONObject("Data").getJSONArray("list").size());
     }
 
-    /** Job 42: deleting the only address empties the list. */
+    /** Deleting the only address empties the list. */
     @Test
     public void deleteLastAddress() throws Exception {
         Activity list = mine(R.id.lldizhi, "张三", "文三路1号");
@@ -116,7 +116,7 @@ public class MineJobsTest {
         assertNull(((ListView) list.findViewById(R.id.listaddress)).getAdapter());
     }
 
-    /** Jobs 41, 42: the server edits and deletes an address only for its owner, and only when it is named. */
+    /** The server edits and deletes an address only for its owner, and only when it is named. */
     @Test
     public void addressOwnershipOnEditAndDelete() throws Exception {
         AppDriver.useServer();
@@ -134,7 +134,7 @@ public class MineJobsTest {
         assertEquals("文三路1号", kept.getString("UserAdder"));
     }
 
-    /** Job 43: the points page the server names is loaded and shows the user's points, also over a network that answers in 1.5 s. */
+    /** The points page the server names is loaded and shows the user's points, also over a network that answers in 1.5 s. */
     @Test
     public void pointsPage() throws Exception {
         assertTrue(page(mine(R.id.llhuiyuan), R.id.webviewnews).contains("当前积分：1000"));
@@ -142,19 +142,19 @@ public class MineJobsTest {
         assertTrue(page(open(main, R.id.llhuiyuan), R.id.webviewnews).contains("当前积分：1000"));
     }
 
-    /** Job 44: the news page the server names is loaded and shows the user's messages. */
+    /** The news page the server names is loaded and shows the user's messages. */
     @Test
     public void newsPage() throws Exception {
         assertTrue(page(mine(R.id.llxiaoxi), R.id.webviewnews).contains("欢迎注册"));
     }
 
-    /** Job 45: the reviews page the server names is loaded. */
+    /** The reviews page the server names is loaded. */
     @Test
     public void reviewsPage() throws Exception {
         assertTrue(page(mine(R.id.llpinjia), R.id.webviewpl).contains("我的评价"));
     }
 
-    /** Job 46: a favourite removed from the list stays gone, and the product shows as not favoured. */
+    /** A favourite removed from the list stays gone, and the product shows as not favoured. */
     @Test
     public void removeFavourite() throws Exception {
         AppDriver.useServer();
@@ -176,7 +176,7 @@ public class MineJobsTest {
         AppDriver.waitFor(() -> "收藏商品".equals(text(reopened, R.id.tvisshoucang)));
     }
 
-    /** Job 46: the favourites come 10 to a page; scrolling to the end adds the rest once. */
+    /** The favourites come 10 to a page; scrolling to the end adds the rest once. */
     @Test
     public void favouritesLoadMore() throws Exception {
         mine(R.id.llshoucan);
@@ -191,14 +191,14 @@ public class MineJobsTest {
         });
     }
 
-    /** Job 47: the wallet shows the balance. */
+    /** The wallet shows the balance. */
     @Test
     public void walletBalance() throws Exception {
         Activity wallet = mine(R.id.llcaquan);
         AppDriver.waitFor(() -> "¥ 500.00".equals(text(wallet, R.id.tvnum)));
     }
 
-    /** Job 48: a typed amount (typed after tapping a preset) paid by Alipay is recorded unpaid, the SDK cancels, and the balance is unchanged. */
+    /** A typed amount (typed after tapping a preset) paid by Alipay is recorded unpaid, the SDK cancels, and the balance is unchanged. */
     @Test
     public void topUpTypedAmountByAlipay() throws Exception {
         Activity topUp = open(mine(R.id.llcaquan), R.id.llchonzhi);
@@ -211,7 +211,7 @@ public class MineJobsTest {
         assertEquals("500.00", AppDriver.post("Nos", "ch3", "UserID", mark).getJSONObject("Data").getString("UserMoney"));
     }
 
-    /** Job 48: a preset amount paid by WeChat is answered unpaid, and the balance is unchanged. */
+    /** A preset amount paid by WeChat is answered unpaid, and the balance is unchanged. */
     @Test
     public void topUpPresetByWeChat() throws Exception {
         Activity topUp = open(mine(R.id.llcaquan), R.id.llchonzhi);
@@ -222,7 +222,7 @@ public class MineJobsTest {
         assertEquals("500.00", AppDriver.post("Nos", "ch3", "UserID", mark).getJSONObject("Data").getString("UserMoney"));
     }
 
-    /** Job 48: without an amount (chosen or typed) or a way to pay, nothing is sent. */
+    /** Without an amount (chosen or typed) or a way to pay, nothing is sent. */
     @Test
     public void topUpNeedsAmountAndWay() throws Exception {
         Activity topUp = open(mine(R.id.llcaquan), R.id.llchonzhi);
@@ -235,7 +235,7 @@ public class MineJobsTest {
         assertEquals("请选择要充值的金额，或者手动输入金额", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 49: the withdrawal shows the available balance, takes all of it with tvallyue over a network that answers in 1.5 s, and shows the new balance. */
+    /** The withdrawal shows the available balance, takes all of it with tvallyue over a network that answers in 1.5 s, and shows the new balance. */
     @Test
     public void withdrawAll() throws Exception {
         Activity withdraw = open(mine(R.id.llcaquan), R.id.lltixian);
@@ -247,7 +247,7 @@ public class MineJobsTest {
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 49: more than the balance is refused with the server's Message, and the balance stays. */
+    /** More than the balance is refused with the server's Message, and the balance stays. */
     @Test
     public void withdrawOverBalanceRefused() throws Exception {
         Activity withdraw = open(mine(R.id.llcaquan), R.id.lltixian);
@@ -258,14 +258,14 @@ public class MineJobsTest {
         assertEquals("500.00", AppDriver.post("Nos", "ch3", "UserID", mark).getJSONObject("Data").getString("UserMoney"));
     }
 
-    /** Job 50: the wallet's 明细 row shows the user's balance movements. */
+    /** The wallet's 明细 row shows the user's balance movements. */
     @Test
     public void fundDetailsFromWallet() throws Exception {
         Activity details = open(mine(R.id.llcaquan), R.id.llminxi);
         assertTrue(text(row(details, R.id.listzijin, 0), R.id.tvcityname).matches("新用户赠送余额 .+ {4}\\+500\\.00"));
     }
 
-    /** Job 50: the home menu's 分销返现 entry opens the fund details. */
+    /** The home menu's 分销返现 entry opens the fund details. */
     @Test
     public void fundDetailsFromHomeMenu() throws Exception {
         AppDriver.useServer();

@@ -46,7 +46,7 @@ public class OrderJobsTest {
         System.clearProperty("backend.ship.seconds");
     }
 
-    /** Job 27: cart rows, delivery to a saved address, a company invoice (a bad phone refused first, then reopened and kept untouched) and a note. */
+    /** Cart rows, delivery to a saved address, a company invoice (a bad phone refused first, then reopened and kept untouched) and a note. */
     @Test
     public void confirmFromCartWithDeliveryAndCompanyInvoice() throws Exception {
         AppDriver.useServer();
@@ -94,7 +94,7 @@ public class OrderJobsTest {
         assertTrue(page.contains("请周末送货"));
     }
 
-    /** Job 27: buy now from a product, pickup at a store with a personal invoice, submitted to a server that answers in 1.5 s; the amount is the app's own sum. */
+    /** Buy now from a product, pickup at a store with a personal invoice, submitted to a server that answers in 1.5 s; the amount is the app's own sum. */
     @Test
     public void confirmBuyNowWithPickupAndPersonalInvoice() throws Exception {
         AppDriver.useServer();
@@ -124,7 +124,7 @@ public class OrderJobsTest {
         assertTrue(page.contains("个人"));
     }
 
-    /** Job 27: with no address yet, the delivery popup offers AdddizhiActivity; with no way chosen the server refuses the order with its Message. */
+    /** With no address yet, the delivery popup offers AdddizhiActivity; with no way chosen the server refuses the order with its Message. */
     @Test
     public void confirmWithoutAddressOrWay() throws Exception {
         AppDriver.useServer();
@@ -149,7 +149,7 @@ public class OrderJobsTest {
         assertEquals(1, AppDriver.post("Nos", "ch22", "UserID", mark).getJSONObject("Data").getJSONArray("list").size());
     }
 
-    /** Job 28: Alipay cancels and WeChat fails (the stand-ins answer unpaid); the order stays 等待支付. */
+    /** Alipay cancels and WeChat fails (the stand-ins answer unpaid); the order stays 等待支付. */
     @Test
     public void payByAlipayOrWechatStaysUnpaid() throws Exception {
         AppDriver.useServer();
@@ -168,7 +168,7 @@ public class OrderJobsTest {
         assertEquals("500.00", balance(mark));
     }
 
-    /** Job 29: pay by balance (the server answering in 1.5 s), 支付成功 and the success screen; the order waits for shipping and the wallet shows the rest. */
+    /** Pay by balance (the server answering in 1.5 s), 支付成功 and the success screen; the order waits for shipping and the wallet shows the rest. */
     @Test
     public void payByBalance() throws Exception {
         AppDriver.useServer();
@@ -194,7 +194,7 @@ public class OrderJobsTest {
         AppDriver.waitFor(() -> "¥ 428.00".equals(text(wallet, R.id.tvnum)));
     }
 
-    /** Job 29: too little balance is refused with the server's Message; nothing is taken. */
+    /** Too little balance is refused with the server's Message; nothing is taken. */
     @Test
     public void payByBalanceRefusedWhenTooLittle() throws Exception {
         AppDriver.useServer();
@@ -211,7 +211,7 @@ public class OrderJobsTest {
         assertEquals("500.00", balance(mark));
     }
 
-    /** Job 30: the success screen's ways out: fanhui to Home, ivsuccessback closes it, zaiguang closes the order flow. */
+    /** The success screen's ways out: fanhui to Home, ivsuccessback closes it, zaiguang closes the order flow. */
     @Test
     public void successScreenWaysOut() throws Exception {
         AppDriver.useServer();
@@ -237,7 +237,7 @@ public class OrderJobsTest {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 31: my orders by state from the Mine tab, the order-number search, the 订单 reset and the state popup. */
+    /** My orders by state from the Mine tab, the order-number search, the 订单 reset and the state popup. */
     @Test
     public void myOrdersByStateAndSearch() throws Exception {
         AppDriver.useServer();
@@ -282,7 +282,7 @@ public class OrderJobsTest {
         assertTrue(text(rows(all, 1).getChildAt(0), R.id.tvbianhao).endsWith("订单号: " + num));
     }
 
-    /** Job 31: pull-down refresh shows a new order on top, and scrolling to the end loads the next page of 10. */
+    /** Pull-down refresh shows a new order on top, and scrolling to the end loads the next page of 10. */
     @Test
     public void myOrdersRefreshAndLoadMore() throws Exception {
         AppDriver.useServer();
@@ -303,7 +303,7 @@ public class OrderJobsTest {
         });
     }
 
-    /** Job 31: after a load-more fails, the next one asks for the same page again. */
+    /** After a load-more fails, the next one asks for the same page again. */
     @Test
     public void myOrdersLoadMoreAfterFailure() throws Exception {
         AppDriver.useServer();
@@ -325,7 +325,7 @@ public class OrderJobsTest {
         });
     }
 
-    /** Job 32: cancel the tapped unpaid order: 取消付款成功, and after the reload it shows 取消付款 while the other stays unpaid. */
+    /** Cancel the tapped unpaid order: 取消付款成功, and after the reload it shows 取消付款 while the other stays unpaid. */
     @Test
     public void cancelUnpaidOrder() throws Exception {
         AppDriver.useServer();
@@ -343,7 +343,7 @@ public class OrderJobsTest {
         assertEquals("0", state(mark, older));
     }
 
-    /** Job 33: the backend ships paid orders; confirming receipt of the tapped one shows 交易完成 on that row only. */
+    /** The backend ships paid orders; confirming receipt of the tapped one shows 交易完成 on that row only. */
     @Test
     public void confirmReceiptOfShippedOrder() throws Exception {
         System.setProperty("backend.ship.seconds", "0");
@@ -366,7 +366,7 @@ public class OrderJobsTest {
         assertEquals("2", state(mark, older));
     }
 
-    /** Job 35: a row, or a product line in it, opens DdxqActivity, which loads the order's page, also from a server that answers in 1.5 s. */
+    /** A row, or a product line in it, opens DdxqActivity, which loads the order's page, also from a server that answers in 1.5 s. */
     @Test
     public void orderDetail() throws Exception {
         AppDriver.useServer();
@@ -393,7 +393,7 @@ public class OrderJobsTest {
         assertEquals(id, AppDriver.next(list).getIntent().getStringExtra("OrderID"));
     }
 
-    /** Job 28 from 立即付款 in my orders: the pay screen sends the order's OrderNum; WeChat fails unpaid, the balance then pays it. */
+    /** From 立即付款 in my orders: the pay screen sends the order's OrderNum; WeChat fails unpaid, the balance then pays it. */
     @Test
     public void payFromMyOrdersByOrderNum() throws Exception {
         AppDriver.useServer();

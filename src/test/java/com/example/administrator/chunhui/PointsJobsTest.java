@@ -47,7 +47,7 @@ public class PointsJobsTest {
         AppDriver.useServer();
     }
 
-    /** Job 36: the points tab shows its banner and a two-column grid, pages on at the end and stops after the last page. */
+    /** The points tab shows its banner and a two-column grid, pages on at the end and stops after the last page. */
     @Test
     public void pointsTabPagesToTheEnd() throws Exception {
         final SwipeMenuRecyclerView grid = pointsGrid(AppDriver.start());
@@ -68,7 +68,7 @@ public class PointsJobsTest {
         assertFalse(footerLoading(grid));
     }
 
-    /** Job 36: the grid fills on a network that answers in 1.5 s. */
+    /** The grid fills on a network that answers in 1.5 s. */
     @Test
     public void pointsTabOnASlowNetwork() throws Exception {
         Activity main = AppDriver.start();
@@ -76,7 +76,7 @@ public class PointsJobsTest {
         assertEquals(10, products(pointsGrid(main)));
     }
 
-    /** Job 36: a next page that fails stops the footer's spinner, and the next scroll to the end loads that page. */
+    /** A next page that fails stops the footer's spinner, and the next scroll to the end loads that page. */
     @Test
     public void pointsTabLoadsAFailedPageAgain() throws Exception {
         final SwipeMenuRecyclerView grid = pointsGrid(AppDriver.start());
@@ -93,7 +93,7 @@ public class PointsJobsTest {
         AppDriver.waitFor(() -> products(grid) == 12);
     }
 
-    /** Job 36: a banner refused without Data leaves the banner empty under a full grid. */
+    /** A banner refused without Data leaves the banner empty under a full grid. */
     @Test
     public void pointsTabWithABannerRefused() throws Exception {
         AppDriver.proxy(0, "ch16", "{\"State\":\"0\",\"Message\":\"x\"}");
@@ -103,7 +103,7 @@ public class PointsJobsTest {
         assertEquals(10, products(grid));
     }
 
-    /** Job 36: a new view of the tab, made after paging, shows the grid from its first page. */
+    /** A new view of the tab, made after paging, shows the grid from its first page. */
     @Test
     public void pointsTabViewMadeAgainAfterPaging() throws Exception {
         Activity main = AppDriver.start();
@@ -116,7 +116,7 @@ public class PointsJobsTest {
         AppDriver.waitFor(() -> products((SwipeMenuRecyclerView) tab.getView().findViewById(R.id.recycler_integral)) == 10);
     }
 
-    /** Job 37: a product is exchanged to an address added from the picker; the server takes its points. */
+    /** A product is exchanged to an address added from the picker; the server takes its points. */
     @Test
     public void exchangeToAnAddedAddress() throws Exception {
         String mark = AppDriver.login();
@@ -139,7 +139,7 @@ public class PointsJobsTest {
         assertEquals("900", AppDriver.post("Nos", "ch3", "UserID", mark).getJSONObject("Data").getString("UserPoints"));
     }
 
-    /** Job 37: too few points are refused with the server's Message; nothing is taken and no success page opens. */
+    /** Too few points are refused with the server's Message; nothing is taken and no success page opens. */
     @Test
     public void exchangeRefusedForTooFewPoints() throws Exception {
         String mark = AppDriver.login();
@@ -152,7 +152,7 @@ public class PointsJobsTest {
         assertEquals("1000", AppDriver.post("Nos", "ch3", "UserID", mark).getJSONObject("Data").getString("UserPoints"));
     }
 
-    /** Job 38: the success page shows the exchange's retUrl; tv_back and ivsuccessback each close it. */
+    /** The success page shows the exchange's retUrl; tv_back and ivsuccessback each close it. */
     @Test
     public void successPageShowsExchangeAndCloses() throws Exception {
         saveAddress(AppDriver.login());

@@ -73,7 +73,7 @@ public class ShoppingJobsTest {
         AppDriver.useServer();
     }
 
-    /** Job 12: banner, the six tiles of each home section and every presale row; a tile (the first 精品原箱 one too) opens its product; a pull reloads the tiles. */
+    /** Banner, the six tiles of each home section and every presale row; a tile (the first 精品原箱 one too) opens its product; a pull reloads the tiles. */
     @Test
     public void homeShowsBannerAndTilesThatOpenTheirProduct() throws Exception {
         final Activity main = AppDriver.start();
@@ -110,7 +110,7 @@ public class ShoppingJobsTest {
         assertEquals("砂糖橘", text(main, R.id.tvtitle1));
     }
 
-    /** Job 12: a pull that brings back fewer products hides the tiles they no longer fill. */
+    /** A pull that brings back fewer products hides the tiles they no longer fill. */
     @Test
     public void homePullHidesTilesLeftEmpty() throws Exception {
         final Activity main = AppDriver.start();
@@ -126,7 +126,7 @@ public class ShoppingJobsTest {
         assertEquals("砂糖橘", text(main, R.id.tvtitle1_two));
     }
 
-    /** Job 13: the home menu, the bell and the search box open their screens or tabs. */
+    /** The home menu, the bell and the search box open their screens or tabs. */
     @Test
     public void homeShortcutsOpenTheirScreens() throws Exception {
         AppDriver.login();
@@ -161,7 +161,7 @@ public class ShoppingJobsTest {
         assertEquals(SysearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 14: the products tab pages a type, filters by a tag, switches type, refreshes, and a row opens the product with its price. */
+    /** The products tab pages a type, filters by a tag, switches type, refreshes, and a row opens the product with its price. */
     @Test
     public void productsTabPagesTypesAndTags() throws Exception {
         final AppCompatActivity main = (AppCompatActivity) AppDriver.start();
@@ -209,7 +209,7 @@ public class ShoppingJobsTest {
         assertEquals(Collections.singletonList("油麦菜"), names(found, R.id.tvname));
     }
 
-    /** Job 14: a tap on the tag header opens nothing; load-more after a tag tap pages on within the tag. */
+    /** A tap on the tag header opens nothing; load-more after a tag tap pages on within the tag. */
     @Test
     public void productsTabPagesWithinATag() throws Exception {
         final ListView list = productsTab();
@@ -224,7 +224,7 @@ public class ShoppingJobsTest {
         assertEquals(4, rows(list));
     }
 
-    /** Job 14: a load-more that fails stops its spinner, and the next one loads that page. */
+    /** A load-more that fails stops its spinner, and the next one loads that page. */
     @Test
     public void productsTabLoadsAFailedPageAgain() throws Exception {
         final ListView list = productsTab();
@@ -232,7 +232,7 @@ public class ShoppingJobsTest {
         AppDriver.waitFor(() -> rows(list) == 13);
     }
 
-    /** Job 15: a search lists the matches and enters the history; a history row searches again; deleteall empties it. */
+    /** A search lists the matches and enters the history; a history row searches again; deleteall empties it. */
     @Test
     public void searchKeepsHistoryUntilCleared() throws Exception {
         Activity main = AppDriver.start();
@@ -258,7 +258,7 @@ public class ShoppingJobsTest {
         assertEquals(0, ((ListView) AppDriver.next(main).findViewById(R.id.listview)).getCount());
     }
 
-    /** Job 15: a failed load-more of the results leaves load-more working. */
+    /** A failed load-more of the results leaves load-more working. */
     @Test
     public void searchLoadMoreWorksAfterAFailure() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SsresultActivity.class).putExtra("searchname", "莓").putExtra("proid", "");
@@ -268,7 +268,7 @@ public class ShoppingJobsTest {
         AppDriver.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 16: the category screen selects its first sub-category and lists its products; another tap switches the list, and a search stays within it. */
+    /** The category screen selects its first sub-category and lists its products; another tap switches the list, and a search stays within it. */
     @Test
     public void categoryScreenSwitchesSubCategory() throws Exception {
         Activity main = AppDriver.start();
@@ -294,7 +294,7 @@ public class ShoppingJobsTest {
         assertEquals(Arrays.asList("蓝莓", "草莓", "西瓜", "哈密瓜", "葡萄"), names(found, R.id.tvname));
     }
 
-    /** Job 16: a type without sub-categories lists all its products, and a failed load-more asks the same page again. */
+    /** A type without sub-categories lists all its products, and a failed load-more asks the same page again. */
     @Test
     public void categoryScreenWithoutSubCategoriesPagesTheType() throws Exception {
         AppDriver.proxy(0, "ch34", "{\"State\":\"1\",\"Message\":\"\",\"Data\":{\"list\":[]}}");
@@ -305,7 +305,7 @@ public class ShoppingJobsTest {
         AppDriver.waitFor(() -> rows(list) == 13);
     }
 
-    /** Job 17: the "more" list pages the products of its PID to the end; tvgoumia1 orders one. */
+    /** The "more" list pages the products of its PID to the end; tvgoumia1 orders one. */
     @Test
     public void moreListPagesTheProductsOfItsPid() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenduoActivity.class)
@@ -327,7 +327,7 @@ public class ShoppingJobsTest {
         assertEquals("¥ 12.0", text(confirm, R.id.tvpricezon));
     }
 
-    /** Job 17: a failed load-more asks the same page again. */
+    /** A failed load-more asks the same page again. */
     @Test
     public void moreListAsksAFailedPageAgain() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenduoActivity.class).putExtra("proid", "112");
@@ -337,7 +337,7 @@ public class ShoppingJobsTest {
         AppDriver.waitFor(() -> rows(list) == 13);
     }
 
-    /** Job 18: the detail loads its page and reads 收藏商品; logged out, favouriting asks for login. */
+    /** The detail loads its page and reads 收藏商品; logged out, favouriting asks for login. */
     @Test
     public void productDetailShowsPageAndFavouriteState() throws Exception {
         final ShopxqActivity detail = homeTile(AppDriver.start(), R.id.ll_djrmshop1);
@@ -347,7 +347,7 @@ public class ShoppingJobsTest {
         assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 19: a favoured product reads 已收藏, also when reopened, and is listed in the mine tab's favourites. */
+    /** A favoured product reads 已收藏, also when reopened, and is listed in the mine tab's favourites. */
     @Test
     public void favouriteShowsOnDetailAndInMineTab() throws Exception {
         AppDriver.login();
@@ -368,7 +368,7 @@ public class ShoppingJobsTest {
         assertEquals(Collections.singletonList("砂糖橘"), names(list, R.id.tvnameshop));
     }
 
-    /** Job 20: a spec and a quantity put in the cart show there with that spec's price. */
+    /** A spec and a quantity put in the cart show there with that spec's price. */
     @Test
     public void addToCartShowsInCartTab() throws Exception {
         AppDriver.login();
@@ -388,7 +388,7 @@ public class ShoppingJobsTest {
         assertEquals("2", text(row, R.id.tvnum));
     }
 
-    /** Job 21: buy now lists the one item at spec price x quantity on the order-confirm screen. */
+    /** Buy now lists the one item at spec price x quantity on the order-confirm screen. */
     @Test
     public void buyNowListsTheItemOnOrderConfirm() throws Exception {
         AppDriver.login();
@@ -405,7 +405,7 @@ public class ShoppingJobsTest {
         assertEquals("¥ 162.0", text(confirm, R.id.tvpricezon));
     }
 
-    /** Job 21: buy now before the detail has answered (slow network) says it is still loading. */
+    /** Buy now before the detail has answered (slow network) says it is still loading. */
     @Test
     public void buyNowBeforeTheDetailAnswers() throws Exception {
         AppDriver.login();
@@ -420,7 +420,7 @@ public class ShoppingJobsTest {
         assertFalse(detail.isFinishing());
     }
 
-    /** Job 22: sharing hands the product link with the user's mark to the share service and toasts the callback. */
+    /** Sharing hands the product link with the user's mark to the share service and toasts the callback. */
     @Test
     public void shareSendsTheProductLink() throws Exception {
         String mark = AppDriver.login();
@@ -433,7 +433,7 @@ public class ShoppingJobsTest {
         assertEquals(" 分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 23: an empty cart shows its empty text; a filled one its rows, total and badge. */
+    /** An empty cart shows its empty text; a filled one its rows, total and badge. */
     @Test
     public void cartShowsEmptyTextThenRowsWithTotal() throws Exception {
         String mark = AppDriver.login();
@@ -452,7 +452,7 @@ public class ShoppingJobsTest {
         assertEquals("3", text(main, R.id.tvnumcar));
     }
 
-    /** Job 24: + and - change the total at once, + stops at the stock, and the quantities are kept after leaving. */
+    /** + and - change the total at once, + stops at the stock, and the quantities are kept after leaving. */
     @Test
     public void cartQuantitiesStopAtStockAndAreKept() throws Exception {
         final String mark = AppDriver.login();
@@ -479,7 +479,7 @@ public class ShoppingJobsTest {
         assertEquals(kept, text(cart.getAdapter().getView(0, null, cart), R.id.tvnum));
     }
 
-    /** Job 25: minus at quantity 1 and the delete popup remove the row, which stays gone after a reload. */
+    /** Minus at quantity 1 and the delete popup remove the row, which stays gone after a reload. */
     @Test
     public void removedCartRowStaysGone() throws Exception {
         String mark = AppDriver.login();
@@ -498,7 +498,7 @@ public class ShoppingJobsTest {
         assertTrue(text(empty.getAdapter().getView(0, null, empty), R.id.tvshuj).startsWith("购物车竟然是空的"));
     }
 
-    /** Job 26: checking out lists every cart row on the order-confirm screen; an empty cart says 暂无商品. */
+    /** Checking out lists every cart row on the order-confirm screen; an empty cart says 暂无商品. */
     @Test
     public void checkoutListsEveryCartRow() throws Exception {
         String mark = AppDriver.login();
@@ -541,7 +541,7 @@ public class ShoppingJobsTest {
         assertEquals(String.valueOf(stock), cartRows(mark).getJSONObject(0).getString("Num"));
     }
 
-    /** Job 54: WebviewActivity shows its title and the product page, and ivhyback closes it. */
+    /** WebviewActivity shows its title and the product page, and ivhyback closes it. */
     @Test
     public void webviewActivityShowsProductPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("proid", "1001").putExtra("title", "脐橙");
@@ -553,7 +553,7 @@ public class ShoppingJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 55: SearchshopActivity opens on its layout and registers with the screen list. */
+    /** SearchshopActivity opens on its layout and registers with the screen list. */
     @Test
     public void searchshopActivityOpens() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchshopActivity.class);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: the launcher entry's splash hands over to MainActivity, which shows the home tab. */
+    /** The launcher entry's splash hands over to MainActivity, which shows the home tab. */
     @Test
     public void launcherOpensHomeTab() throws Exception {
         AppDriver.useServer();
