@@ -340,11 +340,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     //两秒内连按两次返回键退出
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key, so the default back
-        // handling never runs.
-        if (paramInt == 4){
+        // Returning true consumes the key, so the default back handling never runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             // Example: a press at 10000 ms stores 10000. A second press at 11500 ms (1500 apart)
             // closes both activity lists and this activity. A second press at 12500 ms only shows
             // the toast again and restarts the window.
@@ -358,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             return true ;
         }
-        return super.onKeyDown(paramInt,paramKeyEvent) ;
+        return super.onKeyDown(keyCode,event) ;
     }
     //获取融云token并连接
     private void postToken(String Uid){

@@ -121,7 +121,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
         if (!AppActivityManag.activityList.contains(this)) {
             AppActivityManag.addActivity(this);
         }
-        sp = getSharedPreferences("Islogin", 0);
+        sp = getSharedPreferences("Islogin", MODE_PRIVATE);
         sploginresult = getSharedPreferences("loginresult",MODE_PRIVATE);
         // jsonObjectlog and userID are set only when Islogin is true. initcontent reads
         // jsonObjectlog directly, so this screen expects a signed-in user.
@@ -227,7 +227,7 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
                 endDate = Calendar.getInstance();
                 // The date range runs from 1 Jan 1950 up to today. Only year, month and day can be
                 // picked.
-                startDate.set(1950, 0, 1);
+                startDate.set(1950, Calendar.JANUARY, 1);
                 TimePickerView pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
