@@ -369,7 +369,7 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.i("=获取banner=", "获取banner==" + s);
-                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
+                JSONObject jsonObject = JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
 
                 // Only State "1" posts a message. Any other state leaves the banner untouched and
@@ -377,7 +377,7 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                 if (State.equals("1")) {
                     // "Data" is read back as text and parsed again. This yields an object whether the
                     // server sends Data as a nested object or as an encoded JSON string.
-                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
+                    JSONObject dataobject = JSONObject.parseObject(jsonObject.getString("Data").toString());
                     imgresult = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(300);
                 }
@@ -406,10 +406,10 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.i("=商品当季热卖列表=", "==商品当季热卖列表ss==" + s);
-                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
+                JSONObject jsonObject = JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
                 if (State.equals("1")) {
-                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
+                    JSONObject dataobject = JSONObject.parseObject(jsonObject.getString("Data").toString());
                     shoplist = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(17);
                 }
@@ -441,10 +441,10 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.i("=精品原箱热卖=", "==精品原箱热卖==" + s);
-                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
+                JSONObject jsonObject = JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
                 if (State.equals("1")) {
-                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
+                    JSONObject dataobject = JSONObject.parseObject(jsonObject.getString("Data").toString());
                     jpyxlist = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(16);
                 }
@@ -474,10 +474,10 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.i("=预售=", "==预售ss==" + s);
-                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
+                JSONObject jsonObject = JSONObject.parseObject(s);
                 String State = jsonObject.getString("State");
                 if (State.equals("1")) {
-                    com.alibaba.fastjson.JSONObject dataobject = com.alibaba.fastjson.JSONObject.parseObject(jsonObject.getString("Data").toString());
+                    JSONObject dataobject = JSONObject.parseObject(jsonObject.getString("Data").toString());
                     ysresult = dataobject.getString("list").toString();
                     handler.sendEmptyMessage(182);
                 }
@@ -540,7 +540,7 @@ public class index_first_Fragment extends Fragment implements View.OnClickListen
                     imgesUrl = new ArrayList<>();
                     // Each array element is turned into a string and used as an image URL. An
                     // empty array leaves the banner with no pages.
-                    com.alibaba.fastjson.JSONArray resultats = JSONArray.parseArray(imgresult);
+                    JSONArray resultats = JSONArray.parseArray(imgresult);
                     for (int i = 0; i < resultats.size(); i++) {
                         imgesUrl.add(resultats.get(i).toString());
                     }
