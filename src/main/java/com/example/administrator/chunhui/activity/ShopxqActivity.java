@@ -127,7 +127,7 @@ public class ShopxqActivity extends AppCompatActivity implements View.OnClickLis
         llfenxiao = (LinearLayout) findViewById(R.id.llfenxiao);
         ivisshoucang = (ImageView) findViewById(R.id.ivisshoucang);
         tvisshoucang = (TextView) findViewById(R.id.tvisshoucang);
-        viewline = (View) findViewById(R.id.viewline);
+        viewline = findViewById(R.id.viewline);
         ll_touming = (LinearLayout) findViewById(R.id.ll_touming);
 
         ivxqback.setOnClickListener(this);

@@ -168,10 +168,10 @@ public class index_third_Fragment extends Fragment {
     }
 
     private void initView(View views) {
-        listgouwuche = ((ListView) views.findViewById(R.id.listgouwuche));
-        tvpricezon1 = ((TextView) views.findViewById(R.id.tvpricezon1));
-        tvjiesuan = ((TextView) views.findViewById(R.id.tvjiesuan));
-        tvnumcar =((TextView) views.findViewById(R.id.tvnumcar));
+        listgouwuche = (ListView) views.findViewById(R.id.listgouwuche);
+        tvpricezon1 = (TextView) views.findViewById(R.id.tvpricezon1);
+        tvjiesuan = (TextView) views.findViewById(R.id.tvjiesuan);
+        tvnumcar = (TextView) views.findViewById(R.id.tvnumcar);
 
         tvjiesuan.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -175,12 +175,12 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
         String sex = jsonObjectlog.getString("UserSex");
         jsonObjectlog.getString("UserNation");
         jsonObjectlog.getString("UserContact");
-        String phone = (jsonObjectlog.getString("UserPhone"));
-        String email = (jsonObjectlog.getString("UserEmail"));
+        String phone = jsonObjectlog.getString("UserPhone");
+        String email = jsonObjectlog.getString("UserEmail");
         jsonObjectlog.getString("UserAdder");
-        String zipcode = (jsonObjectlog.getString("UserZipCode"));
-        String userYear = (jsonObjectlog.getString("UserYear"));
-        String userimg = (jsonObjectlog.getString("UserImg"));
+        String zipcode = jsonObjectlog.getString("UserZipCode");
+        String userYear = jsonObjectlog.getString("UserYear");
+        String userimg = jsonObjectlog.getString("UserImg");
         Glide.with(this).load(userimg).apply(new RequestOptions().placeholder(R.mipmap.noimage)).into(img_headpic);
         // Only "1" selects male. Any other stored value, including "0", selects female.
         if (sex.equals("1")){
