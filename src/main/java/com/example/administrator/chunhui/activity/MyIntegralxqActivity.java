@@ -229,7 +229,6 @@ public class MyIntegralxqActivity extends AppCompatActivity implements View.OnCl
     public void showpopupwindow() {
         View popuplogView = LayoutInflater.from(this).inflate(R.layout.pop_exchange, null);
         TextView tvcacel = (TextView) popuplogView.findViewById(R.id.tv_close);
-        popuplogView.findViewById(R.id.popRoot);
         TextView tvqd = (TextView) popuplogView.findViewById(R.id.tv_qd);
         pop = new PopupWindow(popuplogView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         pop.setTouchable(true);
@@ -264,7 +263,6 @@ public class MyIntegralxqActivity extends AppCompatActivity implements View.OnCl
     public void showaddress() {
         View popuplogView = LayoutInflater.from(this).inflate(R.layout.pop_integral_address_sel, null);
          addressId = "";
-        popuplogView.findViewById(R.id.popRoot);
         TextView tvaddresspop = (TextView) popuplogView.findViewById(R.id.tvaddresspop);
         ImageView ivclose = (ImageView) popuplogView.findViewById(R.id.ivclose);
         listdizhi = (ListView) popuplogView.findViewById(R.id.listdizhi);

@@ -315,7 +315,6 @@ public class ShopxqActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 Log.i("=添加购物车=", "==添加购物车ss==" + s);
                 JSONObject jsonObject = JSONObject.parseObject(s);
-                jsonObject.getString("State");
                 String message = jsonObject.getString("Message").toString();
                 // On success the popup is closed whatever State says, and the server message is
                 // shown. On failure only the progress dialog goes away, so the popup stays open

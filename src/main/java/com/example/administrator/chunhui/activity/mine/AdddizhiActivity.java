@@ -104,7 +104,6 @@ public class AdddizhiActivity extends AppCompatActivity implements View.OnClickL
             String city = jsonObject.getString("CityName");
             String are = jsonObject.getString("AreaName");
             String address = jsonObject.getString("UserAdder");
-            jsonObject.getString("UserZipCode");
             provinceID = jsonObject.getString("ProvinceID");
             cityID = jsonObject.getString("CityID");
             areaID = jsonObject.getString("AreaID");

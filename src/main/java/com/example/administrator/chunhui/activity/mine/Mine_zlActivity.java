@@ -173,11 +173,8 @@ public class Mine_zlActivity extends AppCompatActivity implements View.OnClickLi
         String name = jsonObjectlog.getString("UserName");
         // This local shadows the sex field. The field changes only through the radio listener.
         String sex = jsonObjectlog.getString("UserSex");
-        jsonObjectlog.getString("UserNation");
-        jsonObjectlog.getString("UserContact");
         String phone = jsonObjectlog.getString("UserPhone");
         String email = jsonObjectlog.getString("UserEmail");
-        jsonObjectlog.getString("UserAdder");
         String zipcode = jsonObjectlog.getString("UserZipCode");
         String userYear = jsonObjectlog.getString("UserYear");
         String userimg = jsonObjectlog.getString("UserImg");
