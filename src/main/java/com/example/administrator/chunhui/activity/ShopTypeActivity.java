@@ -267,14 +267,14 @@ public class ShopTypeActivity extends AppCompatActivity {
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.i("=商品分类=", "==商品分类ss==" + s);
-                JSONObject parseObject = JSONObject.parseObject(s);
-                String state = parseObject.getString("State");
-                JSONObject parseobject2 = JSONObject.parseObject(parseObject.getString("Data").toString());
+                JSONObject jsonObject = JSONObject.parseObject(s);
+                String state = jsonObject.getString("State");
+                JSONObject jsonData = JSONObject.parseObject(jsonObject.getString("Data").toString());
 
                 // Only State "1" updates the categories. Any other state leaves the screen as it
                 // is and shows no message.
                 if (state.equals("1")) {
-                    shoptype = parseobject2.getString("list").toString();
+                    shoptype = jsonData.getString("list").toString();
                     handler.sendEmptyMessage(18);
                 }
             }
@@ -320,11 +320,11 @@ public class ShopTypeActivity extends AppCompatActivity {
                 if (pageno != page || !TextUtils.equals(id2, proIdTwo)) {
                     return;
                 }
-                JSONObject parseObject = JSONObject.parseObject(s);
-                String state = parseObject.getString("State");
-                JSONObject parseobject2 = JSONObject.parseObject(parseObject.getString("Data").toString());
+                JSONObject jsonObject = JSONObject.parseObject(s);
+                String state = jsonObject.getString("State");
+                JSONObject jsonData = JSONObject.parseObject(jsonObject.getString("Data").toString());
                 if (state.equals("1")) {
-                    JSONArray shoplist = JSONArray.parseArray(parseobject2.getString("list").toString());
+                    JSONArray shoplist = JSONArray.parseArray(jsonData.getString("list").toString());
                     // An empty first page clears rows left from the previous category or search.
                     // An empty later page only means the end was reached. Both paths end the
                     // refresh or load state through message 401.
@@ -342,11 +342,11 @@ public class ShopTypeActivity extends AppCompatActivity {
                     } else {
                         // The JSON text is kept in a field and parsed again under message 19. That
                         // branch reads page to choose between replacing and appending.
-                        shopresult = parseobject2.getString("list").toString();
+                        shopresult = jsonData.getString("list").toString();
                         handler.sendEmptyMessage(19);
                     }
                 } else {
-                    handler.obtainMessage(100, parseObject.getString("Message")).sendToTarget();
+                    handler.obtainMessage(100, jsonObject.getString("Message")).sendToTarget();
                 }
             }
 

@@ -180,9 +180,9 @@ public class TijiaoddActivity extends AppCompatActivity implements View.OnClickL
                 payparam = content;
                 try {
                     JSONObject object = JSONObject.parseObject(content);
-                    String a = object.getString("State");//1：支付成功
+                    String state = object.getString("State");//1：支付成功
                     String message = object.getString("Message").toString();//message 结果说明
-                    if (a.equals("1")) {
+                    if (state.equals("1")) {
                         handler.sendEmptyMessage(24);
                     } else {
                         ToastUtils.showMessage(TijiaoddActivity.this, message);

@@ -21,11 +21,11 @@ import java.util.List;
  */
 public class ShoplistAdapter  extends BaseAdapter {
     private Context context;
-    private List<Shoplis> shoplistbanners;
+    private List<Shoplis> shoplis;
     private ImageLoader loader;
 
-    public ShoplistAdapter(Context context,List<Shoplis> shoplistbanners) {
-        this.shoplistbanners = shoplistbanners;
+    public ShoplistAdapter(Context context,List<Shoplis> shoplis) {
+        this.shoplis = shoplis;
         this.context=context;
         loader=ImageLoader.getInstance();
         loader.init(ImageLoaderConfiguration.createDefault(context));
@@ -33,12 +33,12 @@ public class ShoplistAdapter  extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return shoplistbanners.size();
+        return shoplis.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return shoplistbanners.get(i);
+        return shoplis.get(i);
     }
 
     @Override
@@ -53,15 +53,15 @@ public class ShoplistAdapter  extends BaseAdapter {
             ViewHolder holder = new ViewHolder(view);
         }
         ViewHolder holder = (ViewHolder) view.getTag();
-        String imgs = shoplistbanners.get(i).getImgs();
+        String imgs = shoplis.get(i).getImgs();
         ImageUtils.Imageround(context,holder.imagedd,imgs);
-        holder.tvname.setText(shoplistbanners.get(i).getName());
-        holder.tvconten.setText(shoplistbanners.get(i).getContent());
+        holder.tvname.setText(shoplis.get(i).getName());
+        holder.tvconten.setText(shoplis.get(i).getContent());
         // The concatenation makes the argument a String, so setText uses the text overload instead
         // of treating a number as a resource id.
-        holder.tvprice.setText(shoplistbanners.get(i).getPrice() + "");
+        holder.tvprice.setText(shoplis.get(i).getPrice() + "");
         // The quantity gets a multiplication sign in front, e.g. 3 shows as "×3".
-        holder.tvnum.setText("×"+shoplistbanners.get(i).getNumber());
+        holder.tvnum.setText("×"+shoplis.get(i).getNumber());
         return view;
     }
     public static class ViewHolder {

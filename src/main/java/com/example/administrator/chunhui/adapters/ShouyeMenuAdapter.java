@@ -44,11 +44,11 @@ public class ShouyeMenuAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder view= (ViewHolder) holder;
-        view.tvTitle.setText(mineddBeanList.get(position).getName());
+        ViewHolder viewHolder = (ViewHolder) holder;
+        viewHolder.tvTitle.setText(mineddBeanList.get(position).getName());
         // getImg_id must return a drawable resource id, because it goes straight to
         // setImageResource.
-        view.imgGood.setImageResource(mineddBeanList.get(position).getImg_id());
+        viewHolder.imgGood.setImageResource(mineddBeanList.get(position).getImg_id());
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

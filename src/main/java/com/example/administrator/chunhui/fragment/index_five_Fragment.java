@@ -192,33 +192,33 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
                 showxiangce();
                 break;
             case R.id.llminedindan:
-                Intent login = new Intent(getActivity(),Mine_ddActivity.class);
-                login.putExtra("statetype","");
-                startActivity(login);
+                Intent intent = new Intent(getActivity(),Mine_ddActivity.class);
+                intent.putExtra("statetype","");
+                startActivity(intent);
                 break;
             case R.id.lldaifukuang:
-                Intent login1 = new Intent(getActivity(),Mine_ddActivity.class);
-                login1.putExtra("statetype","0");
-                startActivity(login1);
+                Intent intent1 = new Intent(getActivity(),Mine_ddActivity.class);
+                intent1.putExtra("statetype","0");
+                startActivity(intent1);
                 break;
             case R.id.lldaifahuo:
-                Intent login2 = new Intent(getActivity(),Mine_ddActivity.class);
-                login2.putExtra("statetype","1");
-                startActivity(login2);
+                Intent intent2 = new Intent(getActivity(),Mine_ddActivity.class);
+                intent2.putExtra("statetype","1");
+                startActivity(intent2);
                 break;
             case R.id.llyifhuo:
-                Intent login3 = new Intent(getActivity(),Mine_ddActivity.class);
-                login3.putExtra("statetype","2");
-                startActivity(login3);
+                Intent intent3 = new Intent(getActivity(),Mine_ddActivity.class);
+                intent3.putExtra("statetype","2");
+                startActivity(intent3);
                 break;
             case R.id.llyiwancheng:
-                Intent login4 = new Intent(getActivity(),Mine_ddActivity.class);
-                login4.putExtra("statetype","3");
-                startActivity(login4);
+                Intent intent4 = new Intent(getActivity(),Mine_ddActivity.class);
+                intent4.putExtra("statetype","3");
+                startActivity(intent4);
                 break;
             case R.id.llziliao:
-                Intent login5 = new Intent(getActivity(),Mine_zlActivity.class);
-                startActivity(login5);
+                Intent intent5 = new Intent(getActivity(),Mine_zlActivity.class);
+                startActivity(intent5);
                 break;
             case R.id.lldizhi:
                 startActivity(new Intent(getActivity(),Mine_cityActivity.class));
@@ -250,11 +250,11 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
                 Islogin.commit();
                 loginresult.clear();
                 loginresult.commit();
-                Intent login6 = new Intent(getActivity(),MainActivity.class);
+                Intent intent6 = new Intent(getActivity(),MainActivity.class);
                 // MainActivity is asked to show the fragment named "fragment1" instead of this
                 // tab.
-                login6.putExtra("mContentFragmentintent","fragment1");
-                startActivity(login6);
+                intent6.putExtra("mContentFragmentintent","fragment1");
+                startActivity(intent6);
                 ToastUtils.showMessage(getActivity(), "退出成功");
                  break;
         }
@@ -335,8 +335,8 @@ public class index_five_Fragment extends Fragment implements View.OnClickListene
                     // Only the first entry of Data.list is used. Its "Url" becomes the new avatar
                     // before code 200 is posted.
                     JSONObject jsonObject1 = JSONObject.parseObject(jsonObject.getString("Data").toString());
-                    JSONArray jsonObject2 = JSONArray.parseArray(jsonObject1.getString("list"));
-                    JSONObject jsonObject3 = JSONObject.parseObject(jsonObject2.get(0).toString());
+                    JSONArray jsonArray = JSONArray.parseArray(jsonObject1.getString("list"));
+                    JSONObject jsonObject3 = JSONObject.parseObject(jsonArray.get(0).toString());
                     sImg = jsonObject3.getString("Url");
                     Log.i("==","==sImg=="+sImg);
                     handler.sendEmptyMessage(200);

@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ProgressDialog dialog;
     private String edphoneString = "", edpasswordString = "", userID = "", zlresult = "";
     private TimeCount time;
-    private String r, yzmphone;
+    private String yzm, yzmphone;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!strs.equals(r) || !edphoneString.equals(yzmphone)) {
+        if (!strs.equals(yzm) || !edphoneString.equals(yzmphone)) {
             Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
             return;
         }
@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (!"1".equals(msg.getState())) {
                     ToastUtils.showMessage(LoginActivity.this, "验证码获取失败");
                 } else {
-                    r = msg.getMessage();
+                    yzm = msg.getMessage();
                     yzmphone = phone;
                 }
             }

@@ -33,7 +33,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private EditText edphone,edyzm,edpassword;
     private CheckBox checkbox;
     private TimeCount time;
-    private String edphoneString="",edyzmString="",edpasswordString="",r,yzmphone;
+    private String edphoneString="",edyzmString="",edpasswordString="",yzm,yzmphone;
     private ListView listshouru;
     private boolean isregiser=false;
     private ImageView ivclosewhite;
@@ -132,7 +132,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             //提交
-            if (!edyzmString.equals(r) || !edphoneString.equals(yzmphone)) {
+            if (!edyzmString.equals(yzm) || !edphoneString.equals(yzmphone)) {
                 Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -236,7 +236,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if (!"1".equals(msg.getState())) {
                     ToastUtils.showMessage(RegisterActivity.this, "验证码获取失败");
                 } else {
-                    r = msg.getMessage();
+                    yzm = msg.getMessage();
                     yzmphone = phone;
                 }
             }

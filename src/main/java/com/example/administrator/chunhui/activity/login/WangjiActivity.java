@@ -29,7 +29,7 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
     private ImageView ivclosewhite;
     private String edphonewjString = "", edyzmString = "";
     private TimeCount time;
-    private String r, yzmphone;
+    private String yzm, yzmphone;
 
     private Handler handler = new Handler() {
         @Override
@@ -96,7 +96,7 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         edyzmString = edyzm.getText().toString().trim();
-        if(!edyzmString.equals(r) || !edphonewjString.equals(yzmphone)){
+        if(!edyzmString.equals(yzm) || !edphonewjString.equals(yzmphone)){
             Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
             return;
         }
@@ -117,7 +117,7 @@ public class WangjiActivity extends AppCompatActivity implements View.OnClickLis
                 super.onSuccess(content);
                 MsgBean msgBean = new Gson().fromJson(content, MsgBean.class);
                 if ("1".equals(msgBean.getState())) {
-                    r = msgBean.getMessage();
+                    yzm = msgBean.getMessage();
                     yzmphone = edphonewjString;
                 } else {
                     ToastUtils.showMessage(WangjiActivity.this, "验证码获取失败");
